@@ -1,0 +1,24 @@
+package app.settings.dialog;
+
+import luo.speedometergps.fragment.SettingsFragment;
+
+/**
+ * Live colour callback. It updates the custom swatch and its hex label, then selects the custom
+ * button.
+ */
+public final class ColorChangeListener implements e.d.a.e_2 {
+    public final SettingsFragment fragment;
+
+    public ColorChangeListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a(int color) {
+        SettingsFragment fragment = this.fragment;
+        fragment.customColorButton.setColor(color);
+        fragment.customColorText.setTextColor(color);
+        fragment.customColorText.setText(("0x" + Integer.toHexString(color)).toUpperCase());
+        fragment.selectColorButton(fragment.customColorButton);
+    }
+}

@@ -1,0 +1,19 @@
+package app.settings.dialog;
+
+import luo.speedometergps.fragment.SettingsFragment;
+
+// Ignores the picked value.
+public final class NoOpIntListener implements e.d.a.f_2 {
+    /**
+     * Single shared instance, since the listener holds no state.
+     */
+    public static final NoOpIntListener INSTANCE = new NoOpIntListener();
+
+    /**
+     * Reads SettingsFragment.pickerState and discards it; the picked value is ignored.
+     */
+    @Override
+    public final void a(int it) {
+        int state = SettingsFragment.pickerState;
+    }
+}

@@ -1,0 +1,838 @@
+package luo.speedometergps;
+
+import A1.LicenseCallback;
+
+import B1.AppComponents;
+
+import C1.CloseListener;
+import C1.DialogButtonListener;
+import C1.LayoutListener;
+import C1.LinkClickListener;
+
+import D1.PermissionHelper;
+
+import G.ContextHelper;
+
+import H1.LanguageChangeListener;
+
+import I1.DialogCallback;
+
+import K1.GpsTracker;
+
+import L1.DialogCancelListener;
+
+import M1.LicenseManager;
+
+import Q1.ShareDialog;
+
+import R1.SensorListener;
+
+import T1.ButtonClickListener;
+import T1.DialogItemClickListener;
+import T1.DrawerListener;
+import T1.MainCallback;
+import T1.UpdateThread;
+
+import Y1.PanelSettings;
+import Y1.ThemedActivity;
+
+import a.AppLog;
+
+import a2.ExportDialogState;
+import a2.SaveListener;
+import a2.SensorData;
+import a2.TrackStats;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.o_2;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.gyf.immersionbar.ImmersionBar;
+
+import f.AlertDialogBuilder;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import luo.app.App;
+import luo.customview.BackGroundView;
+import luo.customview.SurfaceViewSpeedPanel;
+import luo.customview.TrackInfoModuleView;
+import luo.service.LocalService;
+import luo.welcome.IntroActivity;
+
+/**
+ 主页面
+ 功能布局
+ */
+public class MainActivity extends ThemedActivity implements
+    NavigationView.OnNavigationItemSelectedListener {
+
+	public PermissionHelper permissionHelper = null;
+	public boolean sensorAvailable = false;
+	public float currentSpeed = 0;
+
+	// Background image and panel settings
+	public BackGroundView backgroundView;// 背景
+	
+	public PanelSettings displayConfig;// 面板设置
+
+	public static final String[] backgroundLocationPermissions = { 
+			Manifest.permission.ACCESS_BACKGROUND_LOCATION };// 后台定位权限
+
+	public static final String[] storagePermissions = {
+			Manifest.permission.WRITE_EXTERNAL_STORAGE };// 存储权限
+	/**
+	 * 0 opens the export, 1 the track list, 2 the backup screen once storage permission is
+	 * granted. The value is not reset after use.
+	 */
+	public int pendingPermissionAction = 0;// 权限请求类型
+	public DrawerLayout drawerLayout;// 侧滑菜单
+	public SensorListener sensorListener = null;// 传感器监听类
+	public final DecimalFormat integerFormat = new DecimalFormat();
+	public final DecimalFormat decimalFormat = new DecimalFormat();
+	public Resources resources;
+	
+	public ConstraintLayout rootLayout;
+	public SurfaceViewSpeedPanel speedPanel;
+	public View bottomBar; 
+	
+	public TrackInfoModuleView speedModule,distanceModule,durationModule,headingModule,averageSpeedModule,maxSpeedModule;
+	
+	public Button leftButton;
+	public Button rightButton;
+	public TextView footerText;
+	
+	/**
+	 * 更新UI线程
+	 */
+	public UpdateThread updateThread;
+	
+	public LicenseManager licenseManager;// license校验
+	public AppComponents appSettings;// 程序设置类
+	public GpsTracker locationHelper;// gps设置
+	public ShareDialog recorder;
+	public SensorData trackSession; // 轨迹对象
+
+	public MainActivity() {
+		super(0);
+	}
+
+	// 加载布局
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2131558431);
+
+		// license校验
+		LicenseManager manager = new LicenseManager();
+		// All fields are set before the callback; checkLicense runs from onResume, after this
+		// method has finished.
+		manager.enabled = true;
+		manager.checking = false;
+		manager.licensed = false;
+		manager.activity = this;
+		manager.handler = new Handler();
+		// ServerManagedPolicy stores its cached response encrypted with a key built from the salt,
+		// package name and this ID, tying it to this device and package.
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		manager.checkerCallback = new LicenseCallback(manager, 6);
+		manager.checker = new LicenseChecker(this,
+				new ServerManagedPolicy(this, new AESObfuscator(LicenseManager.SALT, getPackageName(), deviceId)),
+				"YOUR_BASE64_PUBLIC_KEY");
+		licenseManager = manager;
+		manager.callback = new MainCallback(this);
+
+		resources = getResources();
+
+		permissionHelper = new PermissionHelper(this);
+
+		// Track and GPS objects come from the app-wide components, so they outlive this activity;
+		// exitApp releases them.
+		trackSession = (appSettings = App.instance.getComponents()).getTrack();
+		locationHelper = appSettings.getGpsTracker();// GPS监听
+
+		// Load measurement units
+		displayConfig = appSettings.getPanelSettings();//单位系数
+		// Formatters
+		integerFormat.applyPattern("0");
+		decimalFormat.applyPattern("0.00");
+
+		// 启动后台服务
+		boolean turnOnGPS = !appSettings.gpsOff;
+		Intent serviceIntent = new Intent(this, LocalService.class);
+		serviceIntent.putExtra("turn_on_gps", turnOnGPS);
+		// From API 26 a service started from the background must be a foreground service, which
+		// has to call startForeground soon after starting.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			ContextHelper.startForegroundService(this, serviceIntent);
+		} else {
+			startService(serviceIntent);
+		}
+
+		// Getting devices
+		rootLayout = (ConstraintLayout) findViewById(2131361985);
+		speedPanel = (SurfaceViewSpeedPanel) findViewById(2131362478);
+		backgroundView = (BackGroundView) findViewById(2131362244);
+		bottomBar = findViewById(2131361894);
+		speedModule = (TrackInfoModuleView) findViewById(2131362047);
+		distanceModule = (TrackInfoModuleView) findViewById(2131361874);
+		durationModule = (TrackInfoModuleView) findViewById(2131362076);
+		headingModule = (TrackInfoModuleView) findViewById(2131362038);
+		averageSpeedModule = (TrackInfoModuleView) findViewById(2131362269);
+		maxSpeedModule = (TrackInfoModuleView) findViewById(2131361892);
+		leftButton = (Button) findViewById(2131361943);
+		rightButton = (Button) findViewById(2131361946);
+		footerText = (TextView) findViewById(2131362566);
+		//名字
+		speedModule.setTextLabel(resources.getString(2131886255));
+		distanceModule.setTextLabel(resources.getString(2131886252));
+		durationModule.setTextLabel(resources.getString(2131886256));
+		durationModule.setTextUnit("");
+		headingModule.setTextLabel(resources.getString(2131886239));
+		averageSpeedModule.setTextLabel(resources.getString(2131886258));
+		maxSpeedModule.setTextLabel(resources.getString(2131886253));
+		//初始化时的值
+		speedModule.setTextValue("0.0");
+		distanceModule.setTextValue("0.0");
+		durationModule.setTextValue("00:00:00");
+		averageSpeedModule.setTextValue("0.0");
+		maxSpeedModule.setTextValue("0.0");
+		leftButton.setOnClickListener(new ButtonClickListener(this,0));
+		rightButton.setOnClickListener(new ButtonClickListener(this,1));
+
+		NavigationView navigationView = (NavigationView) findViewById(2131362321);
+		navigationView.setNavigationItemSelectedListener(this);
+		navigationView.setItemIconTintList(null);
+		// 侧面菜单 监听器
+		DrawerLayout drawer = (DrawerLayout) findViewById(2131362074);
+		drawerLayout = drawer;
+		DrawerListener drawerListener = new DrawerListener(this);
+		// Listener list is created on first use before adding.
+		if (drawer.t == null) {
+			drawer.t = new ArrayList<>();
+		}
+		drawer.t.add(drawerListener);
+		// 服务开关菜单项
+		MenuItem serviceItem = ((NavigationView) findViewById(2131362321)).getMenu().findItem(2131362278);
+		// Icon and title must match the pairs the toggle in onNavigationItemSelected uses for each
+		// state.
+		if (!appSettings.gpsOff) {
+			serviceItem.setIcon(2131230966);
+			serviceItem.setTitle(2131886364);
+		} else {
+			serviceItem.setIcon(2131230982);
+			serviceItem.setTitle(2131886405);
+		}
+
+		// 传感器监听，用于计算 航向角
+		SensorListener listener = new SensorListener(this);// 初始化，没有开始。
+		sensorListener = listener;
+		// Records availability; interval and callback are set only when the sensor exists.
+		if (sensorAvailable = listener.available) {
+			listener.interval = 10;
+			listener.callback = new MainCallback(this);
+		}
+		// Heading starts at 0 degrees with the direction name for 0.
+		headingModule.setTextValue(integerFormat.format(0L) + "°");// 度
+		headingModule.setTextUnit(" " + AppLog.getDirectionName(0.0F, resources));
+
+		ShareDialog dialog = new ShareDialog(this);
+		recorder = dialog;
+		dialog.callback = new DialogCallback(7);
+		// The dialog is shown only when it reports not done.
+		if (!dialog.isDone())
+			recorder.show();
+
+		applyResponsiveLayout();
+
+		// 是否第一次启动
+		SharedPreferences settings_wel = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences.Editor editor_wel = settings_wel.edit();
+		// 取得相应的值，如果没有该值，说明还未写入，用true作为默认值
+		boolean isFirstIn = settings_wel.getBoolean("isShowWelcomeForFirstTime_2", true);
+		if (isFirstIn) {
+			// 写入是否已经启动的状态，下次打开则不启动
+			Intent intent = new Intent();
+			intent.setClass(this, IntroActivity.class);
+			startActivity(intent);
+			// The flag is cleared as soon as the intro is started, so closing it early still
+			// counts as shown; commit writes synchronously.
+			editor_wel.putBoolean("isShowWelcomeForFirstTime_2", false);
+			editor_wel.commit();
+		}
+	}
+
+	// 退出
+	public static void exitApp(MainActivity m) {
+		Intent intent_1 = new Intent(m, LocalService.class);
+		m.stopService(intent_1);
+		m.trackSession.stop();
+		m.appSettings.release();
+		m.finish();
+	}
+
+	// 添加主菜单项
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(2131623937, menu);
+		return true;
+	}
+
+	// 布局变化
+	@Override
+	public final void onConfigurationChanged(Configuration newConfiguration) {
+		// Rerun on every configuration change, e.g. rotation, since screen size and orientation
+		// can differ.
+		super.onConfigurationChanged(newConfiguration);
+		applyResponsiveLayout();
+	}
+
+	/**
+	 * 根据屏幕方向和分辨率调整约束布局与字体大小
+	 */
+	public final void applyResponsiveLayout() {
+		o_2 constraintSet = new o_2();
+		//取得屏幕的 宽高
+		int[] screenDimen = AppLog.getScreenSize(this);
+		// Landscape (2) only when width is strictly greater than height, so a square screen counts
+		// as portrait (1).
+		int orientation = screenDimen[0] > screenDimen[1] ? 2 : 1;
+		AppLog.log("MainActivity", "w=" + screenDimen[0] + "h=" + screenDimen[1]);
+		// Shorter and longer sides, whatever the orientation.
+		int pixWidth = Math.min(screenDimen[0], screenDimen[1]);
+		int pixHeight = Math.max(screenDimen[0], screenDimen[1]);
+		int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
+		float textSizeName;
+		if (orientation == 1) {
+			//竖屏展示独特布局
+			constraintSet.c(2131558451, this);
+			int width = screenDimen[0];
+			int height = screenDimen[1];
+			// Text size scales linearly from 33 at a 640 px short side. Example: a 1080 px short
+			// side gives 1080 / 640 * 33 = 55.6875.
+			textSizeName = pixWidth / 640.0f * 33.0f;
+			// These exact screen sizes use fixed sizes instead of the scaled value.
+			if (width == 320 && height == 480) {
+				textSizeName = 13.0f;
+			} else if ((width == 320 || width == 768) && height == 1024) {
+				textSizeName = 18.0f;
+			}
+		} else {
+			//横屏展示独特布局
+			AppLog.log("MainActivity", "statusBarHeight=" + statusBarHeight);
+			// Landscape scales from the short side minus the status bar height. Example: 1080 - 80
+			// = 1000, scale 1.5625, text size 51.5625.
+			float scale = ((float) pixWidth - statusBarHeight) / 640.0f;
+			constraintSet.c(2131558452, this);
+			int width = screenDimen[0];
+			int height = screenDimen[1];
+			textSizeName = 33.0f * scale;
+			if (width == 320 && height == 480) {
+				textSizeName = 13.0f;
+			} else if ((width == 320 || width == 768) && height == 1024) {
+				textSizeName = 25.0f;
+			}
+			//根据手机自适应分辨率修改约束大小
+			int px = pixHeight - (int) (scale * 1136.0f);
+			AppLog.log("MainActivity", "endMargin=" + px);
+			if (px > 0) {
+				int wid = px / 2;
+				constraintSet.m(2131361874, 7, wid);//end
+				constraintSet.m(2131362244, 6, wid);//start
+			}
+		}
+		speedModule.setTextSize(textSizeName);
+		distanceModule.setTextSize(textSizeName);
+		durationModule.setTextSize(textSizeName);
+		headingModule.setTextSize(textSizeName);
+		averageSpeedModule.setTextSize(textSizeName);
+		maxSpeedModule.setTextSize(textSizeName);
+		// Buttons and footer use 90% of the module size, set in pixel units.
+		float buttonTextSize = textSizeName * 0.9f;
+		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+		rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+		footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+		constraintSet.a(rootLayout);
+	}
+
+	// 保存轨迹：轨迹有效时弹出保存对话框
+	public final void performTrackExport() {
+		SensorData session = trackSession;
+		GpsTracker locator = locationHelper;
+		ExportDialogState state = new ExportDialogState();
+		state.dialogShown = false;
+		state.saving = false;
+		state.activity = this;
+		state.track = session;
+		state.gpsTracker = locator;
+		
+		TrackStats stats;
+		// Fields are copied while holding the session's lock so the summary is one consistent set
+		// even if the session is updated meanwhile.
+		synchronized (session) {
+			stats = new TrackStats();
+			stats.startTime = session.startTime;
+			stats.stopTime = session.stopTime;
+			stats.duration = session.duration;
+			stats.distance = session.distance;
+			stats.maxSpeed = session.maxSpeed;
+			stats.averageSpeed = session.averageSpeed;
+			stats.maxAltitude = session.maxAltitude;
+			stats.pointCount = session.points.size();
+		}
+		state.stats = stats;
+
+		// Vehicle defaults to "car" when none has been saved yet.
+		state.vehicle = PreferenceManager.getDefaultSharedPreferences(this).getString("last_save_vehicle", "car");
+		Format df_1 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, getResources().getConfiguration().locale);
+		String start_1 = df_1.format(stats.startTime);
+		df_1.format(stats.stopTime);
+		// This fixed pattern puts the time at index 11, which the default name below relies on.
+		Format df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String startTime = state.startTime = df.format(stats.startTime); //开始时间
+		String stopTime = state.stopTime = df.format(stats.stopTime); //结束时间
+		// Stored duration is in milliseconds; the formatter gets whole seconds.
+		String duration = state.duration = AppLog.formatDuration(stats.duration / 1000L);//时长
+		// Metres to kilometres, later multiplied by the unit factor. Example: 12345 m gives 12.345
+		// before conversion.
+		final float len_1 = stats.distance / 1000.0f;		//距离  m  km
+		ArrayList<HashMap<String, Object>> list_1 = new ArrayList<HashMap<String, Object>>();
+		HashMap<String, Object> item_1;
+		// Each entry's "img" and "label" keys must match the adapter's from-array.
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230898);
+		item_1.put("label", getString(2131886419));
+		list_1.add(item_1);
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230895);
+		item_1.put("label", getString(2131886417));
+		list_1.add(item_1);
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230989);
+		item_1.put("label", getString(2131886426));
+		list_1.add(item_1);
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230975);
+		item_1.put("label", getString(2131886424));
+		list_1.add(item_1);
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230917);
+		item_1.put("label", getString(2131886418));
+		list_1.add(item_1);
+		item_1 = new HashMap<String, Object>();
+		item_1.put("img", 2131230888);
+		item_1.put("label", getString(2131886423));
+		list_1.add(item_1);
+
+		final SimpleAdapter adapter_1 = new SimpleAdapter(this, list_1,
+				2131558532, new String[]{"img", "label"},
+				new int[]{2131361972, 2131361973});
+		state.adapter = adapter_1;
+		// A summary dialog appears only for a track marked valid that holds at least one point;
+		// otherwise a message is shown instead.
+		if (session.valid && session.points.size() > 0) {
+			// 当轨迹有效并包含一些点时，显示摘要屏幕
+			if (!state.dialogShown) {
+				state.dialogShown = true;
+				// Default name is the start and stop time of day, e.g. "08:15:00 - 09:40:30".
+				final String name = startTime.substring(11) + " - " + stopTime.substring(11);//名称使用时间
+
+				 //弹出对话框
+				AlertDialogBuilder builder = new AlertDialogBuilder(this);
+				// 图标
+				builder.setIcon(2131230905);
+				// 标题
+				builder.setTitle(2131886377);
+				View layout = LayoutInflater.from(this).inflate(2131558491,null);
+
+				TextInputEditText nameField = (TextInputEditText) layout.findViewById(2131362526);
+				ImageView vehicleButton = (ImageView) layout.findViewById(2131362609);
+				TextView dateField = (TextView) layout.findViewById(2131362538);
+				TextView durationField = (TextView) layout.findViewById(2131362539);
+				TextView distanceField = (TextView) layout.findViewById(2131362537);
+
+				vehicleButton.setImageResource(AppLog.getVehicleIcon(PreferenceManager.getDefaultSharedPreferences(this).getString("last_save_vehicle", "car")));
+				// 备注
+				nameField.setText(name);
+				dateField.setText(start_1);//日期
+				durationField.setText(duration);//时长
+
+				DecimalFormat decimalFormatLongTracker_2 = new DecimalFormat();
+				decimalFormatLongTracker_2.applyPattern("0.000");
+				AppComponents components = App.instance.getComponents();
+				distanceField.setText(decimalFormatLongTracker_2.format(len_1 * components.distanceFactor)
+						+ components.distanceUnit);
+
+				// 车辆
+				vehicleButton.setOnClickListener(new H1.ClickListener(7,state,vehicleButton));
+				builder.setView(layout);
+				// 保存
+				builder.setPositiveButton(2131886182,new SaveListener(state,nameField,name,components));
+				builder.setNeutralButton(2131886202,new a2.DialogListener(state,0));
+				// 取消
+				builder.setNegativeButton(2131886151, new a2.DialogListener(state,1));
+				builder.create().show();
+			}
+		} else {
+			android.support.v4.media.session.a_2.c0(this, 2131886422, 1);
+		}
+	}
+	// 侧滑菜单项
+	@Override
+	public final boolean onNavigationItemSelected(MenuItem menuItem) {
+		// 防止重复点击
+		if (android.support.v4.media.session.a_2.N(-1)){
+			return true;
+		}
+		int id = menuItem.getItemId();
+		// 关于
+		if (id == 2131362272) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			View layout = LayoutInflater.from(this).inflate(
+					2131558470, null);
+			// 版本号
+			TextView version = (TextView) layout.findViewById(2131362551);
+			final ImageView google = (ImageView) layout.findViewById(2131362372);
+			final ImageView github = (ImageView) layout.findViewById(2131362096);
+			final ImageView logo = (ImageView) layout.findViewById(2131362237);
+			final ImageView iot = (ImageView) layout.findViewById(2131362242);
+			version.setText(getResources().getString(2131886445)
+					+ "2.051");
+			google.setOnClickListener(new LinkClickListener(this, 0));
+			github.setOnClickListener(new LinkClickListener(this, 1));
+			logo.setOnClickListener(new LinkClickListener(this, 2));
+			iot.setOnClickListener(new LinkClickListener(this, 3));
+			builder.setView(layout);
+			builder.setPositiveButton(2131886090,
+					new DialogButtonListener(0));
+			builder.setNegativeButton(2131886309, new CloseListener(this, 0));
+			builder.create().show();
+			// 使用文档
+		} else if (id == 2131362275) {
+			Intent intent = new Intent();
+			intent.setClass(this, IntroActivity.class);
+			startActivity(intent);
+			// 反馈
+		} else if (id == 2131362274) {
+			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			dialog.setTitle(resources.getString(2131886306));
+			ArrayList<HashMap<String, Object>> list_2 = new ArrayList<HashMap<String, Object>>();
+			HashMap<String, Object> map_2 = null;
+			map_2 = new HashMap<String, Object>();
+			map_2.put("img", 2131230914);
+			map_2.put("label", resources.getString(2131886219));
+			list_2.add(map_2);
+			map_2 = new HashMap<String, Object>();
+			map_2.put("img", 2131230948);
+			map_2.put("label", resources.getString(2131886282));
+			list_2.add(map_2);
+			map_2 = new HashMap<String, Object>();
+			map_2.put("img", 2131230901);
+			map_2.put("label", resources.getString(2131886145));
+			list_2.add(map_2);
+			map_2 = new HashMap<String, Object>();
+			map_2.put("img", 2131230897);
+			map_2.put("label", resources.getString(2131886151));
+			list_2.add(map_2);
+
+			ListView listDialog = new ListView(MainActivity.this);
+			listDialog.setCacheColorHint(0);
+			listDialog.setAdapter(new SimpleAdapter(MainActivity.this, list_2,
+					2131558552, new String[] { "img", "label" },
+					new int[] { 2131361970, 2131361971 }));
+
+			dialog.setView(listDialog);
+			final Dialog alertDialog = dialog.create();
+
+			listDialog
+					.setOnItemClickListener(new DialogItemClickListener(0, this,alertDialog));
+			alertDialog.show();
+			// 服务开关
+		} else if (id == 2131362278) {
+			MenuItem serviceItem = ((NavigationView) findViewById(2131362321)).getMenu().findItem(2131362278);
+			AppComponents settings = appSettings;
+			// Flips gpsOff, updates the item, then resends the intent so the service receives the
+			// new state.
+			if (settings.gpsOff) {
+				settings.gpsOff = false;
+				serviceItem.setIcon(2131230966);
+				serviceItem.setTitle(2131886364);
+			} else {
+				settings.gpsOff = true;
+				serviceItem.setIcon(2131230982);
+				serviceItem.setTitle(2131886405);
+			}
+			boolean turnOn = !appSettings.gpsOff;
+			Intent intent = new Intent(this, LocalService.class);
+			intent.putExtra("turn_on_gps", turnOn);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				ContextHelper.startForegroundService(this, intent);
+			} else {
+				startService(intent);
+			}
+			// 悬浮窗
+		} else if (id == 2131362277) {
+			Intent intent = new Intent(this, SetupFloatSpeedActivity.class);
+			startActivity(intent);
+			// 设置
+		} else if (id == 2131362280) {
+			Intent intent = new Intent();
+			intent.setClass(this, SetupActivity.class);
+			startActivity(intent);
+		} else if (id == 2131362279) {
+			// GPS设置
+			startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+		} else if (id == 2131362282) {
+			// Only up to API 32 is storage permission requested at runtime; newer versions open
+			// the screen directly.
+			if (Build.VERSION.SDK_INT <= 32){
+				if (permissionHelper.getMissingPermissions(storagePermissions).length > 0) {
+					// Remembers which screen to open when the permission result arrives under
+					// request code 0.
+					pendingPermissionAction = 1;
+					permissionHelper.requestPermissions(storagePermissions, 0);
+				} else {
+					Intent intent = new Intent(this, TrackInfoListActivity.class);
+					startActivity(intent);
+				}
+			}else{
+				Intent intent = new Intent(this, TrackInfoListActivity.class);
+				startActivity(intent);
+			}
+		} else if (id == 2131362273) {
+			if (Build.VERSION.SDK_INT <= 32){
+				if (permissionHelper.getMissingPermissions(storagePermissions).length > 0) {
+					pendingPermissionAction = 2;
+					permissionHelper.requestPermissions(storagePermissions, 0);
+				} else {
+					Intent intent = new Intent(this, BackupActivity.class);
+					startActivity(intent);
+				}
+			}else {
+				Intent intent = new Intent(this, BackupActivity.class);
+				startActivity(intent);
+			}
+			// 语言 language list
+		} else if (id == 2131362276) {
+			String[] languages = getResources().getStringArray(
+					2130903041);
+			AlertDialog.Builder languageDialog = new AlertDialog.Builder(this);
+			languageDialog.setTitle(2131886262);
+			// The saved choice, 0 when none is stored, preselects the list and is passed to the
+			// change listener.
+			int l = (android.support.v4.media.session.a_2.g = getSharedPreferences(
+					"language_choice", 0)).getInt("id", 0);
+			android.support.v4.media.session.a_2.h = l;
+			languageDialog.setSingleChoiceItems(languages, l,
+					new DialogButtonListener(1));
+			languageDialog.setPositiveButton(2131886376,
+					new LanguageChangeListener(l, this));
+			languageDialog.setOnCancelListener(new DialogCancelListener());
+			languageDialog.show();
+			//分享
+		} else if (id == 2131362281) {
+			String share_text = getResources().getString(2131886386);
+			String share_url = "https://play.google.com/store/apps/details?id="
+					+ getPackageName();
+			Intent sendIntent = new Intent(Intent.ACTION_SEND);
+			sendIntent.setType("text/plain");
+			sendIntent.putExtra(Intent.EXTRA_TEXT, share_text + "\n"
+					+ share_url);
+			// Extra keys beside EXTRA_TEXT for apps that read those instead.
+			sendIntent.putExtra("subject", share_text);
+			sendIntent.putExtra("body", share_url);
+			sendIntent.putExtra("sms_body", share_url);
+			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(sendIntent, getResources().getString(2131886384)));
+		}
+		return true;
+	}
+
+	// 按键
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		//返回
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back never finishes the activity here; it only toggles the drawer.
+			toggleDrawer();
+			return true;
+			//菜单
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			//android 物理菜单
+			toggleDrawer();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	// 打开或关闭侧滑菜单
+	public final void toggleDrawer() {
+		// Branches on the start-edge drawer's state; each branch looks the view up again and
+		// throws IllegalArgumentException when no start drawer exists.
+		View drawer = drawerLayout.d(GravityCompat.START);
+		if (drawer != null ? DrawerLayout.l(drawer) : false) {
+			DrawerLayout layout = drawerLayout;
+			View drawerView = layout.d(GravityCompat.START);
+			if (drawerView == null) {
+				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(GravityCompat.START));
+			}
+			layout.b(drawerView);
+		} else {
+			DrawerLayout layout = drawerLayout;
+			View drawerView = layout.d(GravityCompat.START);
+			if (drawerView == null) {
+				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(GravityCompat.START));
+			}
+			layout.n(drawerView);
+		}
+	}
+
+	// 权限
+	@Override
+	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Request code 0 is storage and 1 is background location; other codes go to the
+		// superclass.
+		switch (requestCode) {
+			//存储 测试有权限
+			case 0:
+				// Permissions are checked again here rather than read from grantResults.
+				if (permissionHelper.getMissingPermissions(storagePermissions).length == 0) {
+					switch (pendingPermissionAction) {
+						case 0: {
+							performTrackExport();
+							break;
+						}
+						case 1: {
+							Intent intent = new Intent(this, TrackInfoListActivity.class);
+							startActivity(intent);
+							break;
+						}
+						case 2: {
+							Intent intent = new Intent(this, BackupActivity.class);
+							startActivity(intent);
+							break;
+						}
+					}
+				} else {
+					permissionHelper.showPermissionDialog(this, true, 2131230920, false, null);
+				}
+				break;
+			//后台定位
+			case 1:
+				// A dialog is shown only while background location is still missing.
+				if (permissionHelper.getMissingPermissions(backgroundLocationPermissions).length != 0) {
+					permissionHelper.showPermissionDialog(this, true, 2131230942, false, new MainCallback(this));
+				}
+				break;
+			default:
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+				break;
+		}
+	}
+	// onResume（）
+	@Override
+	public final void onResume() {
+		super.onResume();
+		BackGroundView background = backgroundView;
+		PanelSettings backgroundSettings = background.settings;
+		// 背景设置改变后，在布局完成时重新加载背景
+		if (backgroundSettings.backgroundChanged || backgroundSettings.layoutChanged) {
+			background.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(background, 0));
+			backgroundSettings.backgroundChanged = false;
+			backgroundSettings.layoutChanged = false;
+		}
+		// License is checked on every resume.
+		licenseManager.checkLicense();
+		// Theme colour and unit labels are reapplied on each resume so changes made in settings
+		// show on return.
+		speedModule.setUnitColor(displayConfig.themeColor);
+		distanceModule.setUnitColor(displayConfig.themeColor);
+		durationModule.setUnitColor(displayConfig.themeColor);
+		headingModule.setUnitColor(displayConfig.themeColor);
+		averageSpeedModule.setUnitColor(displayConfig.themeColor);
+		maxSpeedModule.setUnitColor(displayConfig.themeColor);
+		bottomBar.setBackgroundColor(displayConfig.themeColor);
+		speedModule.setTextUnit(" ".concat(AppLog.getUnitLabel(displayConfig.speedUnit)));
+		distanceModule.setTextUnit(" ".concat(AppLog.getUnitLabel(displayConfig.distanceUnit)));
+		averageSpeedModule.setTextUnit(" ".concat(AppLog.getShortUnitLabel(displayConfig.speedUnit)));
+		maxSpeedModule.setTextUnit(" ".concat(AppLog.getShortUnitLabel(displayConfig.speedUnit)));
+		rightButton.setTextColor(displayConfig.themeColor);
+		leftButton.setTextColor(displayConfig.themeColor);
+	}
+	// onStart()
+	@Override
+	public final void onStart() {
+		super.onStart();
+		// 执行任务更新UI
+		if (updateThread == null) {
+			updateThread = new UpdateThread(this);
+			updateThread.start();
+		}
+		// Registered in onStart and unregistered in onStop, so the sensor runs only while the
+		// activity is visible.
+		sensorListener.register();
+	}
+
+	// 关闭
+	@Override
+	public final void onStop() {
+		if (updateThread != null) {//停止循环
+			updateThread.stopped = true;
+			updateThread = null;
+		}
+		sensorListener.sensorManager.unregisterListener(sensorListener);
+		super.onStop();
+	}
+
+	// 摧毁
+	@Override
+	public final void onDestroy() {
+		// 释放背景图片
+		AppLog.recycleBitmap(backgroundView.bitmap);
+		System.gc();
+		// 停止校验
+		LicenseChecker checker = licenseManager.checker;
+		// Checker is destroyed only if one was created.
+		if (checker != null) {
+			checker.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+}
