@@ -1,0 +1,13 @@
+package luo.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+  @Test public void appContextExists() { assertNotNull(RuntimeEnvironment.getApplication()); }
+}
