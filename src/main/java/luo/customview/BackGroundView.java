@@ -15,11 +15,11 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
-import c.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import common.app.AppComponent;
-import common.extension.render.bitmap.Utils;
-import common.options.gauge.ThemeInfo;
+import B1.AppComponents;
+import a.AppLog;
+import Y1.PanelSettings;
 
 import luo.app.App;
 import luo.speedviewgpspro.R;
@@ -28,7 +28,7 @@ import luo.speedviewgpspro.R;
  * View whose image is a background bitmap built from drawable resources and the theme color. It is
  * rebuilt after the next layout whenever the size or configuration changes.
  */
-public class BackGroundView extends n{
+public class BackGroundView extends AppCompatImageView{
 	public static final String TAG= BackGroundView.class.getSimpleName();
 	
 	public Bitmap background;
@@ -39,16 +39,16 @@ public class BackGroundView extends n{
         new PorterDuffXfermode(PorterDuff.Mode.XOR);
 	public Paint paint;
 	public Context context;
-	public AppComponent appComponent;
-	public ThemeInfo themeInfo;
+	public AppComponents appComponent;
+	public PanelSettings settings;
 	
 	public BackGroundView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         this.context= context;
-        appComponent= App.instance.getAppComponent();
+        appComponent= App.instance.getComponents();
         resources= getResources();
-        themeInfo= appComponent.getThemeInfo();
+        settings= appComponent.getPanelSettings();
         paint= new Paint();
         paint.setSubpixelText(true);
         paint.setDither(true);
@@ -91,17 +91,17 @@ public class BackGroundView extends n{
         // createBitmap can return the decoded source itself when the matrix is identity (scale
         // 1.0), so only a distinct source may be recycled.
         if(src!=scaledBitmap)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         
         Bitmap bitmapBottom;
         // Style 0 selects the _13 artwork and every other style the _16 artwork.
-        if(view.themeInfo.getStyle()==0)
+        if(view.settings.getStyle()==0)
         	bitmapBottom= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.color_bottom_13);
         else
         	bitmapBottom= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.color_bottom_16);
         Bitmap bottom= Bitmap.createBitmap(bitmapBottom, 0, 0, bitmapBottom.getWidth(), bitmapBottom.getHeight(), view.matrix, true);
         if(bitmapBottom!=bottom)
-        	Utils.recycle(bitmapBottom);
+        	AppLog.recycleBitmap(bitmapBottom);
         // XOR runs inside an offscreen layer against the black rect only. Drawn shapes become
         // holes there, so after restore the background color shows through them.
         int layerId= canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
@@ -116,19 +116,19 @@ public class BackGroundView extends n{
 	    	src= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.color_right_line);
 	        Bitmap leftLine= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), view.matrix, true);
 	        if(src!=leftLine)
-	        	Utils.recycle(src);
+	        	AppLog.recycleBitmap(src);
 	        canvas.drawBitmap(leftLine, 0, 0, view.paint);
-	        Utils.recycle(leftLine);
+	        AppLog.recycleBitmap(leftLine);
 	        // scaledBitmap already carries the scale, so the matrix is cleared to avoid scaling
 	        // twice.
 	        view.matrix.reset();
-	        Utils.rotate(view.matrix, scaledBitmap, -90, scaledBitmap.getHeight()*0.5f, scaledBitmap.getWidth()*0.5f);
+	        AppLog.rotateMatrix(view.matrix, scaledBitmap, -90, scaledBitmap.getHeight()*0.5f, scaledBitmap.getWidth()*0.5f);
         	canvas.drawBitmap(scaledBitmap, view.matrix, view.paint);
         }
         //bottom background shape
         canvas.drawBitmap(bottom, 0, 0, view.paint);
-        Utils.recycle(scaledBitmap);
-        Utils.recycle(bottom);
+        AppLog.recycleBitmap(scaledBitmap);
+        AppLog.recycleBitmap(bottom);
         canvas.restoreToCount(layerId);
         // The paint is shared, so later draws would still XOR without this reset.
         view.paint.setXfermode(null);
@@ -139,29 +139,29 @@ public class BackGroundView extends n{
         src= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.main_base_wide);
         scaledBitmap= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), view.matrix, true);
         if(src!=scaledBitmap)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         if(orientation==1)
     		canvas.drawBitmap(scaledBitmap, 0, 0, view.paint);
     	else if(orientation==2)
     	{
     		view.matrix.reset();
-    		Utils.rotate(view.matrix, scaledBitmap, -90, scaledBitmap.getHeight()*0.5f, scaledBitmap.getWidth()*0.5f);
+    		AppLog.rotateMatrix(view.matrix, scaledBitmap, -90, scaledBitmap.getHeight()*0.5f, scaledBitmap.getWidth()*0.5f);
     		canvas.drawBitmap(scaledBitmap, view.matrix, view.paint);
     	}
-        Utils.recycle(scaledBitmap);
+        AppLog.recycleBitmap(scaledBitmap);
         
         //Speedometer
         view.matrix.reset();
         view.matrix.postScale(scale, scale);
-        if(view.themeInfo.getStyle()==0)
+        if(view.settings.getStyle()==0)
         	bitmapBottom= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.base_speedo_13);
         else
         	bitmapBottom= BitmapFactory.decodeResource(view.context.getResources(), R.drawable.base_speedo_16);
         bottom= Bitmap.createBitmap(bitmapBottom, 0, 0, bitmapBottom.getWidth(), bitmapBottom.getHeight(), view.matrix, true);
         if(bitmapBottom!=bottom)
-        	Utils.recycle(bitmapBottom);
+        	AppLog.recycleBitmap(bitmapBottom);
         canvas.drawBitmap(bottom, 0, 0, view.paint);
-        Utils.recycle(bottom);
+        AppLog.recycleBitmap(bottom);
         
         System.gc();
         return result;
@@ -201,18 +201,18 @@ public class BackGroundView extends n{
 				Bitmap lastBitmap= background;
 				if(resources.getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 				{
-					background= createBackground(BackGroundView.this, getWidth(), getHeight(), themeInfo.backgroundColor, 1);
+					background= createBackground(BackGroundView.this, getWidth(), getHeight(), settings.themeColor, 1);
 				}
 				else
 				{
-					background= createBackground(BackGroundView.this, getWidth(), getHeight(), themeInfo.backgroundColor, 2);
+					background= createBackground(BackGroundView.this, getWidth(), getHeight(), settings.themeColor, 2);
 				}
 				
 				setImageBitmap(background);
-				Utils.log(TAG, "w="+background.getWidth()+"h="+background.getHeight());
+				AppLog.log(TAG, "w="+background.getWidth()+"h="+background.getHeight());
 				// The old bitmap is released only after the new one is set, so the view never
 				// shows a recycled bitmap.
-				Utils.recycle(lastBitmap);
+				AppLog.recycleBitmap(lastBitmap);
 				System.gc();
 			}
 		});

@@ -16,9 +16,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import c.b.h.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import common.extension.render.bitmap.Utils;
+import a.AppLog;
 import common.options.Styleables;
 
 import luo.speedviewgpspro.R;
@@ -27,7 +27,7 @@ import luo.speedviewgpspro.R;
  * Button image filled with its color. Selection adds a colored frame, while the unselected state
  * adds a strip along the bottom.
  */
-public class ColorSelectButton extends n{
+public class ColorSelectButton extends AppCompatImageView{
 	public Bitmap cachedBitmap;
 	public Matrix matrix= new Matrix();
 	public Paint paint;
@@ -108,17 +108,17 @@ public class ColorSelectButton extends n{
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s01);
         s01= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         if(src!=s01)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s02);
         s02= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         if(src!=s02)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s03);
         s03= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         if(src!=s03)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         
         // XOR with solid black inside the layer clears drawn template pixels and blackens the
         // rest, so after restore only the template areas keep the fill color.
@@ -136,9 +136,9 @@ public class ColorSelectButton extends n{
         paint.setColor(Color.BLACK);
         
         //mask
-        Utils.recycle(s01);
-        Utils.recycle(s02);
-        Utils.recycle(s03);
+        AppLog.recycleBitmap(s01);
+        AppLog.recycleBitmap(s02);
+        AppLog.recycleBitmap(s03);
         
         Bitmap mask= Bitmap.createBitmap(width, height,
         		Bitmap.Config.ARGB_8888);
@@ -148,11 +148,11 @@ public class ColorSelectButton extends n{
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s00);
         bMask= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         if(src!=bMask)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s04);
         Bitmap center= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         if(src!=center)
-        	Utils.recycle(src);
+        	AppLog.recycleBitmap(src);
         tempCanvasMask.drawBitmap(bMask, 0, 0, paint);
         
         // The wedge (start 140, sweep 80 degrees) plus an inner circle of 0.4 radius (82.4 at
@@ -169,10 +169,10 @@ public class ColorSelectButton extends n{
         paint.setXfermode(null);
         tempCanvasMask.drawBitmap(center, 0, 0, paint);
         
-        Utils.recycle(bMask);
+        AppLog.recycleBitmap(bMask);
         // result can be released only after it has been drawn into the mask.
-        Utils.recycle(result);
-        Utils.recycle(center);
+        AppLog.recycleBitmap(result);
+        AppLog.recycleBitmap(center);
         if(selected)
         {
             // SRC_OUT cuts the inset rect out of a full color layer, leaving a frame of 3% at the
@@ -194,7 +194,7 @@ public class ColorSelectButton extends n{
         // The new bitmap is set before the previous one is recycled.
         cachedBitmap= mask;
         this.setImageBitmap(cachedBitmap);
-        Utils.recycle(lastBitmap);
+        AppLog.recycleBitmap(lastBitmap);
         System.gc();
 	}
 	
@@ -215,5 +215,11 @@ public class ColorSelectButton extends n{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	public void recycle() {
+		setImageBitmap(null);
+		AppLog.recycleBitmap(cachedBitmap);
+		cachedBitmap = null;
 	}
 }

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.b.h.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import luo.speedometergps.fragment.SettingsFragment;
 import luo.speedometergps.fragment.SettingsFragment.OnSwitchListener;
@@ -23,7 +23,7 @@ import luo.speedviewgpspro.R;
  * A sliding on/off switch drawn by hand. thumbPosition runs from 0 (off) to trackLength (on). isOn
  * changes only when a slide animation finishes or setOnOff is called.
  */
-public class OnOffButton extends f_2 {
+public class OnOffButton extends AppCompatButton {
     public Resources resources;
 
     public Paint paint;
@@ -58,7 +58,7 @@ public class OnOffButton extends f_2 {
     public Runnable animateOffRunnable;
     public Handler handler;
 
-    public interface OnSwitchChangedListener {}
+    public interface OnSwitchChangedListener extends OnSwitchListener {}
 
     public OnOffButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -234,7 +234,7 @@ public class SpeedLimitSeekBar extends View {
     }
 
     //数值变化监听器
-    public interface OnValueChangedListener {}
+    public interface OnValueChangedListener extends OnSeekValueListener {}
 
     /**
      * The listener is cast to SettingsFragment.OnSeekValueListener when called; other

@@ -22,11 +22,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
 
-import c.i.c.b.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import core.app.AppState;
-import core.prefs.setting.Settings;
-import core.util.graphics.draw.DrawUtils;
+import B1.AppComponents;
+import Y1.PanelSettings;
+import a.AppLog;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -98,8 +98,8 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 	/** 主题 */
 	public int theme = 0;
 	public Paint paint = null;
-	public AppState appConfig = App.instance.getAppState();
-	public Settings mySetting = appConfig.getSettings();
+	public AppComponents appConfig = App.instance.getComponents();
+	public PanelSettings mySetting = appConfig.getPanelSettings();
 
 	public Resources resources = null;
 	public Matrix needleMatrix = new Matrix();
@@ -229,7 +229,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 		// Adds anti-aliasing and bitmap filtering to every draw on canvases this filter is set on.
 		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		customTypeface = g_2.a(context, R.font.customfontbold);
+		customTypeface = ResourcesCompat.getFont(context, R.font.customfontbold);
 		paint.setTypeface(customTypeface);
 
 		resources = this.getResources();
@@ -302,7 +302,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
         paint.setTextSize(headingTextSize);
         // Locale.ENGLISH keeps a '.' decimal separator whatever the device locale.
         String headingValue = String.format(Locale.ENGLISH, "%.1f°", centerHeadingDeg % 360f);
-        String headingDirection = DrawUtils.getDirectionName(resources, centerHeadingDeg);
+        String headingDirection = AppLog.getDirectionName(centerHeadingDeg, resources);
         canvas.drawText(headingValue + headingDirection, centerX, headingY, paint);
 
         for (int index = 0; index <= tickCount; index++) {
@@ -462,7 +462,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 			surfaceCanvas.setDrawFilter(drawFilter);
 			surfaceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			// Draw the speedometer dial.
-			DrawUtils.rotateMatrix(needleMatrix, needleBitmap, (currentSweep - 1), centerX, centerY);
+			AppLog.rotateMatrix(needleMatrix, needleBitmap, (currentSweep - 1), centerX, centerY);
 			// Clip-reveal of the coloured dial. A black arc marks the swept region, then SRC_IN
 			// paints dialBitmap only where that arc left pixels, because the canvas was cleared
 			// just before.
@@ -521,7 +521,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 						holder.unlockCanvasAndPost(surfaceCanvas);
 					}
 				} catch (Exception unlockException) {
-					DrawUtils.log("SurfaceViewSpeedPanelPointer", unlockException.toString());
+					AppLog.log("SurfaceViewSpeedPanelPointer", unlockException.toString());
 					unlockException.printStackTrace();
 				}
 			} else if ((surfaceCanvas != null) && (holder != null) && (holder.getSurface() != null)
@@ -535,9 +535,9 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 		// Cleared first so the render thread, which checks running under this lock, skips frames
 		// once bitmaps are recycled.
 		running = false;
-		DrawUtils.recycleBitmap(dialBitmap);
-		DrawUtils.recycleBitmap(needleBitmap);
-		DrawUtils.recycleBitmap(speedLimitIcon);
+		AppLog.recycleBitmap(dialBitmap);
+		AppLog.recycleBitmap(needleBitmap);
+		AppLog.recycleBitmap(speedLimitIcon);
 		System.gc();
 	}
 
@@ -735,7 +735,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 				// createBitmap may return its source unchanged, so the source is recycled only
 				// when a new bitmap came back.
 				if (bitmap != scaledBitmap) {
-					DrawUtils.recycleBitmap(bitmap);
+					AppLog.recycleBitmap(bitmap);
 				}
 				speedLimitIcon = scaledBitmap;
 			}
@@ -761,22 +761,22 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 			Bitmap scaledInsideBitmap = Bitmap.createBitmap(insideBitmap, 0, 0, insideBitmap.getWidth(),
 					insideBitmap.getHeight(), matrix, true);
 			if (insideBitmap != scaledInsideBitmap) {
-				DrawUtils.recycleBitmap(insideBitmap);
+				AppLog.recycleBitmap(insideBitmap);
 			}
 			Bitmap scaledOutBitmap = Bitmap.createBitmap(outBitmap, 0, 0, outBitmap.getWidth(), outBitmap.getHeight(),
 					matrix, true);
 			if (outBitmap != scaledOutBitmap) {
-				DrawUtils.recycleBitmap(outBitmap);
+				AppLog.recycleBitmap(outBitmap);
 			}
 			Bitmap scaledOutsideGlowBitmap = Bitmap.createBitmap(outsideGlowBitmap, 0, 0, outsideGlowBitmap.getWidth(),
 					outsideGlowBitmap.getHeight(), matrix, true);
 			if (outsideGlowBitmap != scaledOutsideGlowBitmap) {
-				DrawUtils.recycleBitmap(outsideGlowBitmap);
+				AppLog.recycleBitmap(outsideGlowBitmap);
 			}
 			Bitmap scaledGlowBitmap = Bitmap.createBitmap(glowBitmap, 0, 0, glowBitmap.getWidth(),
 					glowBitmap.getHeight(), matrix, true);
 			if (glowBitmap != scaledGlowBitmap) {
-				DrawUtils.recycleBitmap(glowBitmap);
+				AppLog.recycleBitmap(glowBitmap);
 			}
 			dialBitmap = Bitmap.createBitmap((int) viewWidth, (int) viewHeight, Bitmap.Config.ARGB_8888);
 			Canvas bitmapCanvas = new Canvas(dialBitmap);
@@ -815,10 +815,10 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 				}
 			}
 			bitmapCanvas.drawBitmap(scaledOutsideGlowBitmap, 0, 0, paint);
-			DrawUtils.recycleBitmap(scaledInsideBitmap);
-			DrawUtils.recycleBitmap(scaledOutBitmap);
-			DrawUtils.recycleBitmap(scaledGlowBitmap);
-			DrawUtils.recycleBitmap(scaledOutsideGlowBitmap);
+			AppLog.recycleBitmap(scaledInsideBitmap);
+			AppLog.recycleBitmap(scaledOutBitmap);
+			AppLog.recycleBitmap(scaledGlowBitmap);
+			AppLog.recycleBitmap(scaledOutsideGlowBitmap);
 			if (mySetting.speedLimitEnabled) {
 				// Fraction of full scale at the speed limit. At limit 120 in mode 1 this is 120 /
 				// 260, giving a 120° warning sweep on a 260° dial.
@@ -833,7 +833,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 				Bitmap scaledWarningBitmap = Bitmap.createBitmap(warningBitmap, 0, 0, warningBitmap.getWidth(),
 						warningBitmap.getHeight(), matrix, true);
 				if (warningBitmap != scaledWarningBitmap) {
-					DrawUtils.recycleBitmap(warningBitmap);
+					AppLog.recycleBitmap(warningBitmap);
 				}
 				int warningLayerId = bitmapCanvas.saveLayer(0, 0, viewWidth, viewHeight, null, Canvas.ALL_SAVE_FLAG);
 				bitmapCanvas.drawColor(Color.TRANSPARENT);
@@ -846,7 +846,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 				bitmapCanvas.drawArc(dialBounds, arcStartAngle, warningSweep, true, paint);
 				paint.setXfermode(null);
 				bitmapCanvas.restoreToCount(warningLayerId);
-				DrawUtils.recycleBitmap(scaledWarningBitmap);
+				AppLog.recycleBitmap(scaledWarningBitmap);
 				Bitmap warningNeedleBitmap = null;
 				if (theme == 0) {
 					warningNeedleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.warning_needle_13);
@@ -856,11 +856,11 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 				Bitmap scaledWarningNeedleBitmap = Bitmap.createBitmap(warningNeedleBitmap, 0, 0,
 						warningNeedleBitmap.getWidth(), warningNeedleBitmap.getHeight(), matrix, true);
 				if (warningNeedleBitmap != scaledWarningNeedleBitmap) {
-					DrawUtils.recycleBitmap(warningNeedleBitmap);
+					AppLog.recycleBitmap(warningNeedleBitmap);
 				}
-				DrawUtils.rotateMatrix(needleMatrix, scaledWarningNeedleBitmap, (warningSweep - 0.5f), centerX, centerY);
+				AppLog.rotateMatrix(needleMatrix, scaledWarningNeedleBitmap, (warningSweep - 0.5f), centerX, centerY);
 				bitmapCanvas.drawBitmap(scaledWarningNeedleBitmap, needleMatrix, paint);
-				DrawUtils.recycleBitmap(scaledWarningNeedleBitmap);
+				AppLog.recycleBitmap(scaledWarningNeedleBitmap);
 			}
 			Bitmap needleTempBitmap = null;
 			if (theme == 0) {
@@ -873,7 +873,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 			Bitmap scaledNeedleBitmap = Bitmap.createBitmap(needleTempBitmap, 0, 0, needleTempBitmap.getWidth(),
 					needleTempBitmap.getHeight(), matrix, true);
 			if (needleTempBitmap != scaledNeedleBitmap) {
-				DrawUtils.recycleBitmap(needleTempBitmap);
+				AppLog.recycleBitmap(needleTempBitmap);
 			}
 			needleBitmap = scaledNeedleBitmap;
 

@@ -1,6 +1,6 @@
 package luo.floatingwindow;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import floatspeed.BaiduLocationListener;
 import floatspeed.GlobalLayoutListener;
@@ -13,9 +13,9 @@ import service.ForegroundNotifier;
 
 import stack.ActivityStack;
 
-import settings.AppComponents;
+import B1.AppComponents;
 
-import foreground.ForegroundCompat;
+import android.content.pm.ServiceInfo;
 
 import arc.ArcColorModel;
 
@@ -39,9 +39,8 @@ import java.util.ArrayList;
 
 import luo.app.App;
 
-import content.PermissionCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import font.FontUtils;
 
 /**
  * Foreground service that shows the floating speed gauge and feeds it from both a Google
@@ -83,7 +82,7 @@ public class FloatWindowService extends BaseFloatService {
         serviceIntent.putExtra("EXTRA_START_SERVICE", state);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(context, serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         } else {
             context.startService(serviceIntent);
         }
@@ -103,7 +102,7 @@ public class FloatWindowService extends BaseFloatService {
         serviceIntent.putExtra("EXTRA_PREF_CHANGE", true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(context, serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         } else {
             context.startService(serviceIntent);
         }
@@ -240,7 +239,7 @@ public class FloatWindowService extends BaseFloatService {
         super.onCreate();
 
         resources = this.getResources();
-        settings = App.instance.getAppComponents();
+        settings = App.instance.getComponents();
 
         // Run as a foreground service with an ongoing notification
         notifier = new ForegroundNotifier(this);
@@ -252,7 +251,7 @@ public class FloatWindowService extends BaseFloatService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // onCreate runs before the first onStartCommand, so the required startForeground call
             // happens for every startForegroundService request, including stop requests.
-            ForegroundCompat.startForeground(notifier.service, 1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, changedText));
+            notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, changedText), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
             notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, changedText));
         }
@@ -295,7 +294,7 @@ public class FloatWindowService extends BaseFloatService {
                         // Without either location permission the client is still stored but never
                         // requests updates, and later start intents skip it until stopTracking
                         // runs.
-                        if (PermissionCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED || PermissionCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                             // onStartCommand runs on the main thread, so location callbacks are
                             // delivered on the main looper.
                             googleClient.requestLocationUpdates(locationRequest, googleCallback, android.os.Looper.myLooper());
@@ -354,7 +353,7 @@ public class FloatWindowService extends BaseFloatService {
                         window.arcView = (ArcProgressStackView) window.rootView.findViewById(2131361884);
                         window.speedText = (TextView) window.rootView.findViewById(2131362448);
                         window.unitText = (TextView) window.rootView.findViewById(2131362449);
-                        Typeface typeface = FontUtils.getFont(2131296261, this);
+                        Typeface typeface = ResourcesCompat.getFont(this, 2131296261);
                         window.speedText.setTypeface(typeface);
                         window.unitText.setTypeface(typeface);
 
@@ -393,14 +392,14 @@ public class FloatWindowService extends BaseFloatService {
 
                         ArrayList<ArcColorModel> models = new ArrayList<>();
 
-                        int startColor = PermissionCompat.getColor(this, R.color.colorGradientStart);
-                        int endColor = PermissionCompat.getColor(this, R.color.colorGradientEnd);
+                        int startColor = ContextCompat.getColor(this, R.color.colorGradientStart);
+                        int endColor = ContextCompat.getColor(this, R.color.colorGradientEnd);
 
                         models.add(new ArcColorModel(startColor, endColor));
 
                         // Transparent text hides the arc's built-in label; the speed is shown by
                         // speedText instead.
-                        window.arcView.setTextColor(PermissionCompat.getColor(this, android.R.color.transparent));
+                        window.arcView.setTextColor(ContextCompat.getColor(this, android.R.color.transparent));
                         window.arcView.setInterpolator(new SpeedInterpolator());
                         window.arcView.setModels(models);
                         window.applyPreferences();

@@ -4,8 +4,8 @@ import worker.RedrawThread;
 
 import gps.GpsTracker;
 
-import services.BaseFloatService;
-import services.ForegroundNotifier;
+import service.BaseFloatService;
+import service.ForegroundNotifier;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,13 +21,13 @@ import java.util.List;
 import luo.app.App;
 import luo.speedometergps.R;
 
-import permission.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
-import data.SensorData;
+import a2.SensorData;
 
-import components.AppComponents;
+import B1.AppComponents;
 
-import compat.ForegroundCompat;
+import android.content.pm.ServiceInfo;
 
 import gps.GpsLocationListener;
 import gps.GpsStatusCallback;
@@ -95,7 +95,9 @@ public class LocalService extends BaseFloatService {
         if (Build.VERSION.SDK_INT >= 29) {
             // Both branches use notification id 1314 and the same notification, so the version
             // check only changes which call enters the foreground state.
-            ForegroundCompat.startForeground(this, 1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText));
+            int type = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0;
+            startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText), type);
         } else {
             startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText));
         }
@@ -116,7 +118,7 @@ public class LocalService extends BaseFloatService {
         gpsTracker.maxSpeed = 0.0F;
         gpsTracker.lastUpdateTime = 0L;
         
-        speedData = appComponents.getSensorData();
+        speedData = appComponents.getTrack();
 
         satelliteList = speedData.satelliteList;
 
@@ -130,7 +132,7 @@ public class LocalService extends BaseFloatService {
             updateThread = new RedrawThread(this);
             updateThread.start();
         }
-        logging.AppLog.info("LocalService", "onCreate");
+        a.AppLog.log("LocalService", "onCreate");
     }
 
     @Override
@@ -144,7 +146,7 @@ public class LocalService extends BaseFloatService {
             updateThread = null;
         }
         notificationHelper.service.stopForeground(true);
-        logging.AppLog.info("LocalService", "onDestroy");
+        a.AppLog.log("LocalService", "onDestroy");
     }
 
     @Override
@@ -165,9 +167,9 @@ public class LocalService extends BaseFloatService {
                     }
                 }
                 if (!hasGpsProvider) {
-                    android.support.v4.media.session.a_2.d0(context, "No GPS found!", 1);
-                } else if ((PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        || PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !tracker.listening) {
+                    luo.customview.ToastUtil.show(context, "No GPS found!", 1);
+                } else if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !tracker.listening) {
                     tracker.listening = true;
                     GpsLocationListener locationListener = tracker.locationListener = new GpsLocationListener(tracker);
                     // Updates come at most every 1000 ms with a 0 m minimum distance, so fixes
@@ -180,14 +182,14 @@ public class LocalService extends BaseFloatService {
                 gpsTracker.stop();
             }
         }
-        logging.AppLog.info("LocalService", "onStartCommand");
+        a.AppLog.log("LocalService", "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
         super.onUnbind(intent);
-        logging.AppLog.info("LocalService", "onUnbind");
+        a.AppLog.log("LocalService", "onUnbind");
         // Returning false means onRebind is not called for later binds.
         return false;
     }

@@ -1,6 +1,6 @@
 package luo.service;
 
-import lifecycle.ActivityStack;
+import stack.ActivityStack;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -11,13 +11,13 @@ import C1.LinkClickListener;
 
 import D1.PermissionHelper;
 
-import G.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import H1.LanguageChangeListener;
 
 import I1.DialogCallback;
 
-import K1.GpsTracker;
+import gps.GpsTracker;
 
 import L1.DialogCancelListener;
 
@@ -68,7 +68,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -79,7 +79,6 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.gyf.immersionbar.ImmersionBar;
 
-import f.AlertDialogBuilder;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -199,7 +198,7 @@ public class MainActivity extends ThemedActivity implements
 		// From API 26 a service started from the background must be a foreground service, which
 		// has to call startForeground soon after starting.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ContextHelper.startForegroundService(this, serviceIntent);
+			ContextCompat.startForegroundService(this, serviceIntent);
 		} else {
 			startService(serviceIntent);
 		}
@@ -243,10 +242,7 @@ public class MainActivity extends ThemedActivity implements
 		drawerLayout = drawer;
 		DrawerListener drawerListener = new DrawerListener(this);
 		// Listener list is created on first use before adding.
-		if (drawer.t == null) {
-			drawer.t = new ArrayList<>();
-		}
-		drawer.t.add(drawerListener);
+		drawer.addDrawerListener(drawerListener);
 		// 服务开关菜单项
 		MenuItem serviceItem = ((NavigationView) findViewById(2131362321)).getMenu().findItem(2131362278);
 		// Icon and title must match the pairs the toggle in onNavigationItemSelected uses for each
@@ -326,7 +322,7 @@ public class MainActivity extends ThemedActivity implements
 	 * 根据屏幕方向和分辨率调整约束布局与字体大小
 	 */
 	public final void applyResponsiveLayout() {
-		o_2 constraintSet = new o_2();
+		ConstraintSet constraintSet = new ConstraintSet();
 		//取得屏幕的 宽高
 		int[] screenDimen = AppLog.getScreenSize(this);
 		// Landscape (2) only when width is strictly greater than height, so a square screen counts
@@ -340,7 +336,7 @@ public class MainActivity extends ThemedActivity implements
 		float textSizeName;
 		if (orientation == 1) {
 			//竖屏展示独特布局
-			constraintSet.c(2131558451, this);
+			constraintSet.clone(this, 2131558451);
 			int width = screenDimen[0];
 			int height = screenDimen[1];
 			// Text size scales linearly from 33 at a 640 px short side. Example: a 1080 px short
@@ -358,7 +354,7 @@ public class MainActivity extends ThemedActivity implements
 			// Landscape scales from the short side minus the status bar height. Example: 1080 - 80
 			// = 1000, scale 1.5625, text size 51.5625.
 			float scale = ((float) pixWidth - statusBarHeight) / 640.0f;
-			constraintSet.c(2131558452, this);
+			constraintSet.clone(this, 2131558452);
 			int width = screenDimen[0];
 			int height = screenDimen[1];
 			textSizeName = 33.0f * scale;
@@ -372,8 +368,8 @@ public class MainActivity extends ThemedActivity implements
 			AppLog.log("MainActivity", "endMargin=" + px);
 			if (px > 0) {
 				int wid = px / 2;
-				constraintSet.m(2131361874, 7, wid);//end
-				constraintSet.m(2131362244, 6, wid);//start
+				constraintSet.setMargin(2131361874, 7, wid);//end
+				constraintSet.setMargin(2131362244, 6, wid);//start
 			}
 		}
 		speedModule.setTextSize(textSizeName);
@@ -387,7 +383,7 @@ public class MainActivity extends ThemedActivity implements
 		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-		constraintSet.a(rootLayout);
+		constraintSet.applyTo(rootLayout);
 	}
 
 	// 保存轨迹：轨迹有效时弹出保存对话框
@@ -473,7 +469,7 @@ public class MainActivity extends ThemedActivity implements
 				final String name = startTime.substring(11) + " - " + stopTime.substring(11);//名称使用时间
 
 				 //弹出对话框
-				AlertDialogBuilder builder = new AlertDialogBuilder(this);
+				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 				// 图标
 				builder.setIcon(2131230905);
 				// 标题
@@ -601,7 +597,7 @@ public class MainActivity extends ThemedActivity implements
 			Intent intent = new Intent(this, LocalService.class);
 			intent.putExtra("turn_on_gps", turnOn);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				ContextHelper.startForegroundService(this, intent);
+				ContextCompat.startForegroundService(this, intent);
 			} else {
 				startService(intent);
 			}
@@ -705,21 +701,10 @@ public class MainActivity extends ThemedActivity implements
 	public final void toggleDrawer() {
 		// Branches on the start-edge drawer's state; each branch looks the view up again and
 		// throws IllegalArgumentException when no start drawer exists.
-		View drawer = drawerLayout.d(GravityCompat.START);
-		if (drawer != null ? DrawerLayout.l(drawer) : false) {
-			DrawerLayout layout = drawerLayout;
-			View drawerView = layout.d(GravityCompat.START);
-			if (drawerView == null) {
-				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(GravityCompat.START));
-			}
-			layout.b(drawerView);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
-			DrawerLayout layout = drawerLayout;
-			View drawerView = layout.d(GravityCompat.START);
-			if (drawerView == null) {
-				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(GravityCompat.START));
-			}
-			layout.n(drawerView);
+			drawerLayout.openDrawer(GravityCompat.START);
 		}
 	}
 
@@ -824,7 +809,7 @@ public class MainActivity extends ThemedActivity implements
 	@Override
 	public final void onDestroy() {
 		// 释放背景图片
-		AppLog.recycleBitmap(backgroundView.bitmap);
+		AppLog.recycleBitmap(backgroundView.background);
 		System.gc();
 		// 停止校验
 		LicenseChecker checker = licenseManager.checker;

@@ -24,6 +24,7 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.Locale;
 
+import activities.BaseActivity;
 import luo.app.App;
 import luo.customview.ColorSelectButton;
 import luo.customview.DrawableHelper;
@@ -113,13 +114,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (settings.vehicleMode == 2) {
             switch (settings.unitMode) {
                 case 1:
-                    speedLimitSeekBar.setRange(20.0f, 260.0f, value);
+                    speedLimitSeekBar.setValues(20.0f, 260.0f, value);
                     break;
                 case 2:
-                    speedLimitSeekBar.setRange(10.0f, 160.0f, value);
+                    speedLimitSeekBar.setValues(10.0f, 160.0f, value);
                     break;
                 case 3:
-                    speedLimitSeekBar.setRange(12.0f, 96.0f, value);
+                    speedLimitSeekBar.setValues(12.0f, 96.0f, value);
                     break;
 
             }
@@ -127,13 +128,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         else {
             switch (settings.unitMode) {
                 case 1:
-                    speedLimitSeekBar.setRange(10.0f, 80.0f, value);
+                    speedLimitSeekBar.setValues(10.0f, 80.0f, value);
                     break;
                 case 2:
-                    speedLimitSeekBar.setRange(8.0f, 52.0f, value);
+                    speedLimitSeekBar.setValues(8.0f, 52.0f, value);
                     break;
                 case 3:
-                    speedLimitSeekBar.setRange(6.0f, 39.0f, value);
+                    speedLimitSeekBar.setValues(6.0f, 39.0f, value);
                     break;
 
             }
@@ -260,6 +261,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         customColorButton.setColor(preColor);
         customColorText.setTextColor(preColor);
         customColorText.setText(("0x" + Integer.toHexString(preColor)).toUpperCase());
+        settings.customColor = preColor;
         selectColorButton(currentButtonColor);
     }
     //[END onCustomColorCancelled]

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.e1_2;
 import androidx.fragment.app.Fragment;
 
 import slide.WelcomeSlide;
@@ -16,9 +15,7 @@ import slide.FinishSlide;
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.gyf.immersionbar.ImmersionBar;
 
-import config.AppConfig;
 
-import values.ConfigValue;
 
 import stack.ActivityStack;
 
@@ -38,8 +35,6 @@ public class IntroActivity extends AppIntro2 {
     public final void initActivity(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ConfigValue configValue = AppConfig.value;
-        int theme = e1_2.a;
         ImmersionBar.with(this)
                 .statusBarColor(2131099713)
                 .init();

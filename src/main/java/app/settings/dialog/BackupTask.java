@@ -67,13 +67,32 @@ public class BackupTask implements Runnable {
             // If no backup_time is stored, the current time is used. The value is then put back
             // under the same key, so later runs reuse it.
             long backupTime = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).getLong("backup_time", System.currentTimeMillis());
-            e.f.b.c.a.k(fragment.getContext()).putLong("backup_time", backupTime).apply();
+            common.data.prefs.util.PrefUtils.getEditor(fragment.getContext()).putLong("backup_time", backupTime).apply();
 
             BackupManager.backup(fragment.getContext(),
                     backupTime,
                     dirPath,
                     "",
                     new BackupManager.Callback() {
+                        @Override
+                        public void onFile(final String name) {
+                            final int done = BackupManager.fileCount;
+                            fragment.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fileView.setText("" + done);
+                                    numberProgress.setProgress(done * 100 / count);
+                                    fragment.fileNameView.setText(name);
+                                    fragment.fileCountView.setText(done + "/" + count);
+                                    if (done == count) {
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                        dialog.setCancelable(true);
+                                        fragment.progressIcon.setVisibility(View.VISIBLE);
+                                        fragment.progressIcon.animator.start();
+                                    }
+                                }
+                            });
+                        }
                     });
         }
     }

@@ -1,12 +1,14 @@
 package app.settings.dialog;
 
+import com.flask.colorpicker.OnColorChangedListener;
+
 import luo.speedometergps.fragment.SettingsFragment;
 
 /**
  * Live colour callback. It updates the custom swatch and its hex label, then selects the custom
  * button.
  */
-public final class ColorChangeListener implements e.d.a.e_2 {
+public final class ColorChangeListener implements OnColorChangedListener {
     public final SettingsFragment fragment;
 
     public ColorChangeListener(SettingsFragment fragment) {
@@ -14,11 +16,11 @@ public final class ColorChangeListener implements e.d.a.e_2 {
     }
 
     @Override
-    public final void a(int color) {
+    public final void onColorChanged(int color) {
         SettingsFragment fragment = this.fragment;
         fragment.customColorButton.setColor(color);
         fragment.customColorText.setTextColor(color);
         fragment.customColorText.setText(("0x" + Integer.toHexString(color)).toUpperCase());
-        fragment.selectColorButton(fragment.customColorButton);
+        fragment.selectColor(fragment.customColorButton);
     }
 }

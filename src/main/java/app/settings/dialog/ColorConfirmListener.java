@@ -31,6 +31,7 @@ public final class ColorConfirmListener implements DialogInterface.OnClickListen
         // For 0xff00ff00 the label reads "0XFF00FF00", because the whole string, prefix included,
         // is upper-cased.
         fragment.customColorText.setText(("0x" + Integer.toHexString(color)).toUpperCase());
-        fragment.selectColorButton(colorButton);
+        fragment.settings.modeCustomColor = color;
+        fragment.selectColor(colorButton);
     }
 }

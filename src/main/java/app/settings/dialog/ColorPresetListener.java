@@ -25,16 +25,16 @@ public final class ColorPresetListener implements ColorPickerClickListener {
         int presetColor = this.presetColor;
         fragment.getClass();
 
-        System.out.println("currentButtonColor=" + fragment.currentColorButton.toString());
+        System.out.println("currentButtonColor=" + fragment.selectedButton.toString());
         System.out.println("buttonColorCustom=" + fragment.customColorButton.toString());
         System.out.println("preColorCustom=0x" + Integer.toHexString(presetColor).toUpperCase());
         System.out.println("selectedColor=0x" + Integer.toHexString(selectedColor).toUpperCase());
-        ColorSelectButton currentButton = fragment.currentColorButton;
+        ColorSelectButton currentButton = fragment.selectedButton;
         ColorSelectButton customButton = fragment.customColorButton;
         // The custom button becomes selected only when another button is current and the picked
         // colour equals the preset. If the custom button is already current, nothing changes.
         if (currentButton != customButton && presetColor == selectedColor) {
-            fragment.selectColorButton(customButton);
+            fragment.selectColor(customButton);
         }
 
     }

@@ -1,9 +1,11 @@
 package app.settings.dialog;
 
+import com.flask.colorpicker.OnColorSelectedListener;
+
 import luo.speedometergps.fragment.SettingsFragment;
 
 // Ignores the picked value.
-public final class NoOpIntListener implements e.d.a.f_2 {
+public final class NoOpIntListener implements OnColorSelectedListener {
     /**
      * Single shared instance, since the listener holds no state.
      */
@@ -13,7 +15,7 @@ public final class NoOpIntListener implements e.d.a.f_2 {
      * Reads SettingsFragment.pickerState and discards it; the picked value is ignored.
      */
     @Override
-    public final void a(int it) {
+    public final void onColorSelected(int it) {
         int state = SettingsFragment.pickerState;
     }
 }

@@ -151,7 +151,7 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
                 App.Companion.getSettings().preferences.edit().putInt("mph_step_range", App.Companion.getSettings().mphStepRange).apply();
                 App.Companion.getSettings().knotStepRange = knotPicker.getValue();
                 App.Companion.getSettings().preferences.edit().putInt("knot_step_range", App.Companion.getSettings().knotStepRange).apply();
-                ((SetupFragment) fragment).setSpeedRanges(kmhPicker.getValue(), mphPicker.getValue(), knotPicker.getValue());
+                ((SetupFragment) fragment).showValues(kmhPicker.getValue(), mphPicker.getValue(), knotPicker.getValue());
         }
         // 5 is BottomSheetBehavior.STATE_HIDDEN.
         bottomSheet.setState(5);

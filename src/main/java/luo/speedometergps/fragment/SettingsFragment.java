@@ -12,13 +12,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import c.g.b.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import e.a.b.a.a;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import a.AppLog;
 
 import app.about.AboutDialog;
 import app.common.ui.util.AppUtils;
@@ -46,6 +48,17 @@ import luo.speedviewgpspro.R;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     public static int NO_SELECTION = -1;
+    public static int touchState = -1;
+    public static int pickerState;
+
+    public interface OnSwitchListener {
+        void onSwitchChanged(boolean isOn);
+    }
+
+    public interface OnSeekValueListener {
+        void onValueChanged(float value);
+    }
+
 
     public int initialColor;
     public int initialVehicle;
@@ -172,26 +185,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Apply the constraints of the layout matching the orientation
      */
     public final void configureLayout(int orientation) {
-        c_2 constraintSet = new c_2();
+        ConstraintSet constraintSet = new ConstraintSet();
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            constraintSet.c(getContext(), R.layout.content_fragment_settings_portrait);
+            constraintSet.clone(getContext(), R.layout.content_fragment_settings_portrait);
             // In portrait the custom color button takes 90% of the short side split four ways. For
             // example, smallSide 1080 gives (int)(1080 * 0.9 / 4.0) = 243 px in both calls.
-            constraintSet.h(R.id.button_color_custom).b = (int) (smallSide * 0.9 / 4.0);
-            constraintSet.e(R.id.button_color_custom, (int) (smallSide * 0.9 / 4.0));
+            constraintSet.constrainWidth(R.id.button_color_custom, (int) (smallSide * 0.9 / 4.0));
+            constraintSet.constrainHeight(R.id.button_color_custom, (int) (smallSide * 0.9 / 4.0));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            constraintSet.c(getContext(), R.layout.content_fragment_settings_landscape);
+            constraintSet.clone(getContext(), R.layout.content_fragment_settings_landscape);
             // In landscape the custom color button takes 90% of the long side split eight ways.
             // For example, largeSide 1920 gives (int)(1920 * 0.9 / 8.0) = 216 px.
-            constraintSet.h(R.id.button_color_custom).b = (int) (largeSide * 0.9 / 8.0);
-            constraintSet.e(R.id.button_color_custom, (int) (largeSide * 0.9 / 8.0));
+            constraintSet.constrainWidth(R.id.button_color_custom, (int) (largeSide * 0.9 / 8.0));
+            constraintSet.constrainHeight(R.id.button_color_custom, (int) (largeSide * 0.9 / 8.0));
         }
 
         // constraintLayout must already be assigned, which is why onCreateView calls this only
         // after looking it up. For an orientation other than portrait or landscape, nothing is
         // loaded before this call.
-        constraintSet.a(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
     }
 
     @Override
@@ -274,9 +287,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             case R.id.button_map:
                 // Returns without opening a dialog when the click counts as repeated for this id.
-                if (ClickUtils.isRepeatedClick(R.id.button_map)) return;
+                if (ClickUtils.isFastDoubleClick(R.id.button_map)) return;
                 MapProviderDialog mapProviderDialog = new MapProviderDialog(this);
-                mapProviderDialog.m(getChildFragmentManager(), "dialog");
+                mapProviderDialog.show(getChildFragmentManager(), "dialog");
                 break;
 
             case R.id.button_min_distance:
@@ -340,7 +353,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.bt_about:
-                if (ClickUtils.isRepeatedClick(R.id.bt_about)) return;
+                if (ClickUtils.isFastDoubleClick(R.id.bt_about)) return;
                 AboutDialog aboutDialog = new AboutDialog(getContext());
                 aboutDialog.dialog = aboutDialog.createDialog();
                 aboutDialog.listener = new AboutDialog.OnThumbBtnClickListener() {
@@ -368,20 +381,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 int startColor = settings.modeCustomColor;
 
                 Context context = getContext();
-                e.d.a.i.c_2 builder = new e.d.a.i.c_2(context);
-                AlertController.b_2 params = builder.a.a;
-                params.e = params.a.getText(R.string.color);
+                ColorPickerDialogBuilder.with(context)
+                        .setTitle(R.string.color)
                 // The picker opens at the saved custom color, not at the current mode color.
-                builder.n[0] = startColor;
-                builder.c.setRenderer(e.d.a.g_2.t(e.d.a.c_2.b_2.FLOWER));
-                builder.c.setDensity(12);
-                builder.c.s.add(NoOpIntListener.INSTANCE);
+                        .initialColor(startColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(12)
+                        .setOnColorSelectedListener(NoOpIntListener.INSTANCE)
 
-                builder.a.c(android.R.string.ok, new e.d.a.i.b_2(builder, new ColorPresetListener(this, startColor)));
-                builder.a.b(android.R.string.cancel, new ColorConfirmListener(this, startColor, lastSelected));
-                builder.c.r.add(new ColorChangeListener(this));
+                        .setPositiveButton(android.R.string.ok, new ColorPresetListener(this, startColor))
+                        .setNegativeButton(android.R.string.cancel, new ColorConfirmListener(this, startColor, lastSelected))
+                        .setOnColorChangedListener(new ColorChangeListener(this))
 
-                builder.a().show();
+                        .build().show();
                 break;
         }
     }
@@ -392,14 +404,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // values captured in onCreateView, so they report changes since the view was created, not
         // since the last save.
         Settings current = settings;
-        a.C(current.context, "minDistanceIndex", current.minDistanceIndex);
+        PrefUtils.putInt(current.context, "minDistanceIndex", current.minDistanceIndex);
         PrefUtils.getEditor(current.context).putBoolean("speedAlertMode", current.speedAlertMode).apply();
         PrefUtils.getEditor(current.context).putFloat("limitSpeed", current.limitSpeed).apply();
-        a.C(current.context, "bike_or_car", current.vehicleType);
-        a.C(current.context, "speed_unit", current.speedUnit);
-        a.C(current.context, "altitude_unit", current.altitudeUnit);
-        a.C(current.context, "modeColor", current.modeColor);
-        a.C(current.context, "modeCustomColor", current.modeCustomColor);
+        PrefUtils.putInt(current.context, "bike_or_car", current.vehicleType);
+        PrefUtils.putInt(current.context, "speed_unit", current.speedUnit);
+        PrefUtils.putInt(current.context, "altitude_unit", current.altitudeUnit);
+        PrefUtils.putInt(current.context, "modeColor", current.modeColor);
+        PrefUtils.putInt(current.context, "modeCustomColor", current.modeCustomColor);
         if (initialColor != settings.modeColor)
             settings.colorChanged = true;
         else
@@ -447,14 +459,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Math.min and Math.max fix which side is short and which is long, whichever index holds
         // the width. Both are measured once and reused by configureLayout after every rotation.
-        int[] rect = AppUtils.getScreenSize(getContext());
+        int[] rect = AppLog.getScreenSize(getActivity());
         smallSide = Math.min(rect[0], rect[1]);
         largeSide = Math.max(rect[0], rect[1]);
 
         constraintLayout = view.findViewById(R.id.constraintLayout);
         // find buttons
         mapButton = view.findViewById(R.id.button_map);
-        updateMapLabel(PrefUtils.getMapProvider(getContext()));
+        updateMapType(PrefUtils.getMapProvider(getContext()));
 
         minDistanceButton = view.findViewById(R.id.button_min_distance);
         mphButton = view.findViewById(R.id.button_mph);
@@ -619,6 +631,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // switch without effect.
         customColorText.setOnClickListener(this);
         aboutButton.setOnClickListener(this);
+        view.findViewById(R.id.iv_pro_logo).setOnClickListener(this);
         mapButton.setOnClickListener(this);
 
         speedLimitSwitch.setOnSwitchChangedListener(new OnOffButton.OnSwitchChangedListener() {
@@ -753,7 +766,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Provider ids outside 0 to 2 leave the label as the layout set it.
      */
-    public void updateMapLabel(int providerId) {
+    public void updateMapType(int providerId) {
         switch (providerId) {
             case 0:
                 mapButton.setText("GOOGLE");

@@ -7,7 +7,7 @@ import listener.ClickListener;
 import setup.SetupClickListener;
 import setup.EmptyClickListener;
 
-import util.AppLog;
+import a.AppLog;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -39,7 +39,7 @@ public class SetupFragment extends Fragment {
      * Shows the stored "min_distance_record" value. -1 shows the auto label. Only -1, 0, 5, 10, 20
      * and 50 change the text; any other value leaves the previous text in place.
      */
-    public final void setThirdMinDistanceText(int dis) {
+    public final void setDistanceInterval(int dis) {
         switch (dis) {
             case -1:
                 minDistanceText.setText(R.string.min_distance_auto_text);
@@ -65,7 +65,7 @@ public class SetupFragment extends Fragment {
     /**
      * Only units 1, 2 and 3 change the label; any other value leaves the current text untouched.
      */
-    public final void setSpeedUnitText(int unit) {
+    public final void setUnit(int unit) {
         switch (unit) {
             case 1:
                 speedUnitText.setText(R.string.speed_unit_km_h_text);
@@ -111,14 +111,14 @@ public class SetupFragment extends Fragment {
 
         speedUnitText = view.findViewById(R.id.speed_unit_text);
         // A missing key falls back to 1, so the km/h label shows on first run.
-        setSpeedUnitText(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_unit", 1));
+        setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_unit", 1));
 
         ConstraintLayout thirdMinDistanceLayout = view.findViewById(R.id.min_distance_layout);
         thirdMinDistanceLayout.setOnClickListener(new SetupClickListener(this, 2));
 
         minDistanceText = view.findViewById(R.id.min_distance);
         // A missing key falls back to -1, so the auto label shows until a distance is chosen.
-        setThirdMinDistanceText(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("min_distance_record", -1));
+        setDistanceInterval(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("min_distance_record", -1));
 
         ConstraintLayout lastValueLayout = view.findViewById(R.id.three_last_value_layout);
         lastValueLayout.setOnClickListener(new ClickListener(6, this, view));

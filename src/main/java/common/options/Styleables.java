@@ -1,0 +1,7 @@
+package common.options;
+
+import luo.speedviewgpspro.R;
+
+public class Styleables {
+    public static final int[] colorSelectButton = R.styleable.ColorSelectButton;
+}

@@ -1,0 +1,87 @@
+package luo.speedviewgps;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.settings.model.Settings;
+import luo.app.App;
+
+/** The settings SettingActivity and the setup dialogs use; same keys as app.settings.model.Settings. */
+public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public SharedPreferences preferences;
+    public int color, customColor, unitMode, unitCode, vehicleMode, minDistanceIndex;
+    public int kmhStepRange, mphStepRange, knotStepRange;
+    public boolean keepScreenOn, speedLimitEnabled, colorChanged, optionChanged;
+    public float speedLimit;
+
+    public final Context context;
+
+    public AppSettings(Context context) {
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        load(null);
+        preferences.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    public void load(String key) {
+        Settings s = new Settings(context);
+        s.load();
+        if (is(key, "modeColor")) color = s.modeColor;
+        if (is(key, "modeCustomColor")) customColor = s.modeCustomColor;
+        if (is(key, "speed_unit")) unitMode = s.speedUnit;
+        if (is(key, "altitude_unit")) unitCode = s.altitudeUnit;
+        if (is(key, "bike_or_car")) vehicleMode = s.vehicleType;
+        if (is(key, "minDistanceIndex")) minDistanceIndex = s.minDistanceIndex;
+        if (is(key, "speedAlertMode")) speedLimitEnabled = s.speedAlertMode;
+        if (is(key, "limitSpeed")) speedLimit = s.limitSpeed;
+        if (is(key, "keep_screen_on")) keepScreenOn = preferences.getBoolean("keep_screen_on", false);
+        if (is(key, "kmh_step_range")) kmhStepRange = preferences.getInt("kmh_step_range", 20);
+        if (is(key, "mph_step_range")) mphStepRange = preferences.getInt("mph_step_range", 12);
+        if (is(key, "knot_step_range")) knotStepRange = preferences.getInt("knot_step_range", 7);
+    }
+
+    private static boolean is(String key, String name) {
+        return key == null || key.equals(name);
+    }
+
+    /** Another screen saved a key: take it over, leaving the other fields as they are. */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+        if (key != null) load(key);
+    }
+
+    public void save() {
+        preferences.edit().putInt("modeColor", color).putInt("modeCustomColor", customColor)
+                .putInt("speed_unit", unitMode).putInt("altitude_unit", unitCode).putInt("bike_or_car", vehicleMode)
+                .putInt("minDistanceIndex", minDistanceIndex).putInt("min_distance_record", getMinDistance(minDistanceIndex))
+                .putBoolean("speedAlertMode", speedLimitEnabled).putFloat("limitSpeed", speedLimit)
+                .putBoolean("keep_screen_on", keepScreenOn).apply();
+    }
+
+    public int getOption() {
+        return Settings.speedState(unitMode, vehicleMode);
+    }
+
+    public int getMinDistance(int index) {
+        return Settings.MIN_DISTANCES[index];
+    }
+
+    public String getMinDistanceText(int index) {
+        return Settings.MIN_DISTANCE_LABELS[index];
+    }
+
+    public void setUnit(int unit) {
+        App.instance.getSettingsManager().setSpeedUnit(unit);
+        unitMode = unit;
+    }
+
+    public void setDistanceInterval(int metres) {
+        App.instance.getSettingsManager().setMinDistance(metres);
+        minDistanceIndex = Settings.indexOfDistance(metres);
+    }
+
+    public void setMapType(int type) {
+        preferences.edit().putInt("map_provider", type).apply();
+    }
+}

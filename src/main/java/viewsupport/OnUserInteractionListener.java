@@ -1,0 +1,5 @@
+package viewsupport;
+
+public interface OnUserInteractionListener {
+    void onUserInteraction();
+}

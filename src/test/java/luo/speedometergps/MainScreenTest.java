@@ -1,0 +1,145 @@
+package luo.speedometergps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** Frames as the display would draw them; the drawer slides in computeScroll during drawing. */
+    private static void frames(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void backKeyOpensAndClosesDrawerListingEveryItem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(main);
+        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.INVISIBLE, main.speedPanel.getVisibility());
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(11, menu.size());
+        for (int id = 0x7f0a01e0; id <= 0x7f0a01ea; id++) {
+            assertNotNull(menu.findItem(id).getIcon());
+            assertFalse(menu.findItem(id).getTitle().toString().isEmpty());
+        }
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(main);
+        assertFalse(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(View.VISIBLE, main.speedPanel.getVisibility());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void notLicensedDialogOnEveryResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        assertFalse(shadowOf(first).isCancelable());
+        shadowOf(main).clearNextStartedActivities();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=luo.speedometergps", store.getDataString());
+
+        controller.pause().resume();
+        idle();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+        assertFalse(main.licenseManager.licensed);
+        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rotationAppliesLandscapeLayout() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        assertTrue(main.speedModule.getTop() >= main.speedPanel.getBottom());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertTrue(main.rootLayout.getWidth() > main.rootLayout.getHeight());
+        assertEquals(main.rootLayout.getHeight(), main.speedPanel.getHeight());
+        assertTrue(main.speedModule.getLeft() >= main.speedPanel.getRight());
+        assertTrue(main.distanceModule.getTop() < main.speedPanel.getBottom() / 2);
+        AppStartTest.saveScreen(main, "start-screen-land.png");
+    }
+
+    @Test
+    public void numericIdsInTheCodeAreResources() throws Exception {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        String[] types = {"array", "color", "drawable", "font", "id", "layout", "menu", "string"};
+        int[] codes = {0x03, 0x06, 0x08, 0x09, 0x0a, 0x0d, 0x0e, 0x12};
+        int checked = 0;
+        for (String file : new String[]{"luo/speedometergps/MainActivity.java"}) {
+            Matcher m = Pattern.compile("\\b21[0-9]{8}\\b").matcher(new String(Files.readAllBytes(Paths.get("src/main/java", file))));
+            while (m.find()) {
+                int id = Integer.parseInt(m.group());
+                String type = res.getResourceTypeName(id);
+                for (int i = 0; i < codes.length; i++) {
+                    if (codes[i] == ((id >> 16) & 0xff)) {
+                        assertEquals(m.group(), types[i], type);
+                    }
+                }
+                checked++;
+            }
+        }
+        assertTrue(checked > 90);
+        assertEquals("content_main", res.getResourceEntryName(2131558451));
+        assertEquals("content_main_land", res.getResourceEntryName(2131558452));
+        assertEquals("activity_main", res.getResourceEntryName(2131558431));
+    }
+}

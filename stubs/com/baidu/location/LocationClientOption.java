@@ -1,0 +1,27 @@
+// Stand-in for the Baidu location SDK (not served): the request options a LocationClient uses.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    LocationMode mode = LocationMode.Hight_Accuracy;
+    String coorType;
+    int scanSpan;
+    boolean openGps;
+
+    public void setLocationMode(LocationMode mode) {
+        this.mode = mode;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+}

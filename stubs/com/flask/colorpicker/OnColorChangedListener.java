@@ -1,0 +1,6 @@
+// Stand-in for the colour picker library com.flask.colorpicker (not served): a working picker, called members only.
+package com.flask.colorpicker;
+
+public interface OnColorChangedListener {
+    void onColorChanged(int selectedColor);
+}

@@ -1,0 +1,73 @@
+// Stand-in for the colour picker library com.flask.colorpicker (not served): a working picker, called members only.
+package com.flask.colorpicker.builder;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+
+public class ColorPickerDialogBuilder {
+    private final AlertDialog.Builder builder;
+    private final ColorPickerView colorPickerView;
+
+    private ColorPickerDialogBuilder(Context context) {
+        builder = new AlertDialog.Builder(context);
+        colorPickerView = new ColorPickerView(context);
+        builder.setView(colorPickerView);
+    }
+
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
+    }
+
+    public ColorPickerDialogBuilder setTitle(int title) {
+        builder.setTitle(title);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder initialColor(int color) {
+        colorPickerView.setInitialColor(color);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
+        colorPickerView.wheelType = type;
+        return this;
+    }
+
+    public ColorPickerDialogBuilder density(int density) {
+        colorPickerView.density = density;
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener l) {
+        colorPickerView.listeners.add(l);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener l) {
+        colorPickerView.colorChangedListeners.add(l);
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setPositiveButton(int text, final ColorPickerClickListener l) {
+        builder.setPositiveButton(text, (d, which) -> {
+            int color = colorPickerView.getSelectedColor();
+            l.onClick(d, color, new Integer[]{color});
+        });
+        return this;
+    }
+
+    public ColorPickerDialogBuilder setNegativeButton(int text, DialogInterface.OnClickListener l) {
+        builder.setNegativeButton(text, l);
+        return this;
+    }
+
+    public AlertDialog build() {
+        return builder.create();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Licensing (LVL) ServerManagedPolicy: no licence server here, so no cached grant ever exists.
+package com.google.android.vending.licensing;
+
+import android.content.Context;
+
+public class ServerManagedPolicy implements Policy {
+    public final Context context;
+    public final Obfuscator obfuscator;
+
+    public ServerManagedPolicy(Context context, Obfuscator obfuscator) {
+        this.context = context;
+        this.obfuscator = obfuscator;
+    }
+}
