@@ -15,8 +15,4 @@ public class ClickUtils {
         lastKey = key;
         return repeated;
     }
-
-    public static boolean isRepeatedClick(int key) {
-        return isFastDoubleClick(key);
-    }
 }

@@ -253,10 +253,6 @@ public class OnOffButton extends AppCompatButton {
         }
     }
 
-    /**
-     * The listener is cast to SettingsFragment.OnSwitchListener when called, so any other
-     * implementation throws ClassCastException.
-     */
     public void setOnSwitchChangedListener(OnSwitchChangedListener listener) {
         switchListener = listener;
     }

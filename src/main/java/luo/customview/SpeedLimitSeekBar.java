@@ -236,10 +236,6 @@ public class SpeedLimitSeekBar extends View {
     //数值变化监听器
     public interface OnValueChangedListener extends OnSeekValueListener {}
 
-    /**
-     * The listener is cast to SettingsFragment.OnSeekValueListener when called; other
-     * implementations throw ClassCastException.
-     */
     public void setValueChangedListener(OnValueChangedListener listener) {
         this.valueChangedListener = listener;
     }

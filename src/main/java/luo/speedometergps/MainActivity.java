@@ -299,6 +299,8 @@ public class MainActivity extends ThemedActivity implements
 		m.stopService(intent_1);
 		m.trackSession.stop();
 		m.appSettings.release();
+		if (!PreferenceManager.getDefaultSharedPreferences(m).getBoolean("float_speed_with_background_running", false))
+			luo.floatingwindow.FloatWindowService.startService(m, false);
 		m.finish();
 	}
 

@@ -103,6 +103,10 @@ public class DrawerItemsTest {
         tap(R.id.nav_about);
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
+        Intent service;   // the floating window is told to stop unless it may keep running in the background
+        do service = shadowOf(app).getNextStartedService();
+        while (!service.getComponent().getClassName().equals("luo.floatingwindow.FloatWindowService"));
+        assertFalse(service.getBooleanExtra("EXTRA_START_SERVICE", true));
     }
 
     @Test
