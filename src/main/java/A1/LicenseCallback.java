@@ -3,7 +3,6 @@ package A1;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.Policy;
 
-import a.AppLog;
 import M1.LicenseManager;
 
 /** Passes the licence checker's answer to the manager's callback on the UI thread. */
@@ -15,23 +14,11 @@ public class LicenseCallback implements LicenseCheckerCallback {
     }
 
     @Override
-    public void allow(int reason) {
-        manager.licensed = true;
-        manager.checking = false;
-    }
-
-    @Override
     public void dontAllow(final int reason) {
         manager.checking = false;
         if (reason == Policy.RETRY) {
             return;
         }
         manager.handler.post(() -> manager.callback.onLicenseResult(false, reason));
-    }
-
-    @Override
-    public void applicationError(int errorCode) {
-        manager.checking = false;
-        AppLog.log("LicenseCallback", "applicationError " + errorCode);
     }
 }

@@ -14,7 +14,6 @@ public class PanelSettings implements SharedPreferences.OnSharedPreferenceChange
     public final SharedPreferences preferences;
     public final AppComponents components;
     public int themeColor;
-    public int customColor;
     public int speedUnit;
     public int distanceUnit;
     public int vehicleType;
@@ -26,7 +25,7 @@ public class PanelSettings implements SharedPreferences.OnSharedPreferenceChange
     public PanelSettings(Context context, AppComponents components) {
         this.components = components;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        for (String key : new String[]{"modeColor", "modeCustomColor", "speed_unit", "bike_or_car", "speedAlertMode", "limitSpeed"}) {
+        for (String key : new String[]{"modeColor", "speed_unit", "bike_or_car", "speedAlertMode", "limitSpeed"}) {
             load(key);
         }
         backgroundChanged = false;
@@ -40,9 +39,6 @@ public class PanelSettings implements SharedPreferences.OnSharedPreferenceChange
             case "modeColor":
                 themeColor = p.getInt(key, 0xFF841E12);
                 backgroundChanged = true;
-                break;
-            case "modeCustomColor":
-                customColor = p.getInt(key, 0xFFFFFFFF);
                 break;
             case "speed_unit":
                 speedUnit = p.getInt(key, 1);

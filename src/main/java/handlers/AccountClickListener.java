@@ -13,12 +13,10 @@ import luo.speedviewgps.BackupAndRestoreActivity;
 /** The account row: Google sign-in while no account is signed in, otherwise the Drive backup and restore screen. */
 public class AccountClickListener implements View.OnClickListener {
     private static final int REQUEST_SIGN_IN = 9001;
-    public final int mode;
     public final BackupActivity host;
     public final GoogleSignInAccount account;
 
     public AccountClickListener(int mode, BackupActivity host, GoogleSignInAccount account) {
-        this.mode = mode;
         this.host = host;
         this.account = account;
     }

@@ -9,12 +9,10 @@ import luo.speedometergps.fragment.SetupFragment;
 public class ClickListener implements View.OnClickListener {
     public final int which;
     public final SetupFragment fragment;
-    public final View root;
 
     public ClickListener(int which, SetupFragment fragment, View root) {
         this.which = which;
         this.fragment = fragment;
-        this.root = root;
     }
 
     @Override

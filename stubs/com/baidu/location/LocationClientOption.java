@@ -2,10 +2,9 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+    public enum LocationMode { Hight_Accuracy, Device_Sensors }
 
     LocationMode mode = LocationMode.Hight_Accuracy;
-    String coorType;
     int scanSpan;
     boolean openGps;
 
@@ -14,7 +13,6 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {

@@ -13,9 +13,8 @@ import java.util.List;
 
 /** A hue/saturation wheel: the angle picks the hue, the distance from the centre the saturation (density steps). */
 public class ColorPickerView extends View {
-    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER }
 
-    public WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     public int density = 10;
     private int selectedColor = Color.WHITE;
     public final List<OnColorChangedListener> colorChangedListeners = new ArrayList<>();
@@ -61,7 +60,7 @@ public class ColorPickerView extends View {
                 double a = 2 * Math.PI * i / n;
                 float x = getWidth() / 2f + d * (float) Math.cos(a), y = getHeight() / 2f + d * (float) Math.sin(a);
                 paint.setColor(colorAt(x, y));
-                canvas.drawCircle(x, y, wheelType == WHEEL_TYPE.FLOWER ? dot * (0.5f + ring / (float) density) : dot, paint);
+                canvas.drawCircle(x, y, dot * (0.5f + ring / (float) density), paint);
             }
         }
         paint.setColor(selectedColor);

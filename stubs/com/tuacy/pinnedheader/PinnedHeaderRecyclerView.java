@@ -14,10 +14,6 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
 
     private RecyclerView.ViewHolder pinned;
 
-    public PinnedHeaderRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PinnedHeaderRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

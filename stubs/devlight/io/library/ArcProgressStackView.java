@@ -26,10 +26,6 @@ public class ArcProgressStackView extends View {
     private Interpolator interpolator;
     private int textColor = Color.WHITE;
 
-    public ArcProgressStackView(Context context) {
-        this(context, null);
-    }
-
     public ArcProgressStackView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -35,7 +35,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
-        colorPickerView.wheelType = type;
         return this;
     }
 

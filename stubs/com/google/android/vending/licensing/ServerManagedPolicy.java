@@ -4,11 +4,6 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public class ServerManagedPolicy implements Policy {
-    public final Context context;
-    public final Obfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, Obfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }

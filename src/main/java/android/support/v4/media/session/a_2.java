@@ -21,10 +21,6 @@ public class a_2 {
         ToastUtil.show(context, textRes, duration);
     }
 
-    public static void d0(Context context, String text, int duration) {
-        ToastUtil.show(context, text, duration);
-    }
-
     public static boolean N(int key) {
         return ClickUtils.isFastDoubleClick(key);
     }
