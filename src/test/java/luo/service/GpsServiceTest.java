@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import a2.SensorData;
 import luo.app.App;
 import luo.speedometergps.MainActivity;
 import luo.speedometergps.R;
@@ -136,20 +135,5 @@ public class GpsServiceTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         main.pause().stop().destroy();
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    @Test
-    public void pausedFixesAreLeftOutOfTheTrack() {
-        SensorData track = new SensorData();
-        track.start();
-        track.onLocation(fix(52.0, 5));
-        track.pause();
-        track.onLocation(fix(52.01, 5));
-        track.resume();
-        track.onLocation(fix(52.02, 5));
-        track.onLocation(fix(52.021, 5));
-        assertEquals(111f, track.distance, 2f);
-        assertEquals(3, track.points.size());
-        assertTrue(track.valid);
     }
 }

@@ -121,10 +121,13 @@ public class AppStartTest {
         shadowOf(lm).simulateLocation(fix(48.1370, 11.5750, 50, now));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         shadowOf(lm).simulateLocation(fix(48.1375, 11.5755, 72, now + 1000));
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !main.speedModule.valueView.getText().toString().equals("72.0"); i++) {
+            Thread.sleep(100); // the update thread polls every 500 ms
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
 
         assertEquals("72.0", main.speedModule.valueView.getText().toString());
+        assertEquals("45°", main.headingModule.valueView.getText().toString()); // no heading sensor: the GPS bearing
         File png = saveScreen(main, "start-screen.png");
         System.out.println("Start screen: " + png.getAbsolutePath());
         assertTrue(png.length() > 0);

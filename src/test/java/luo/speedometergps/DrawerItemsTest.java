@@ -116,6 +116,16 @@ public class DrawerItemsTest {
     }
 
     @Test
+    public void screenItemsOpenTheirScreens() {
+        int[] items = {R.id.nav_setup, R.id.nav_overlay, R.id.nav_backup};
+        Class<?>[] screens = {SetupActivity.class, SetupFloatSpeedActivity.class, BackupActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            tap(items[i]);
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void feedbackRowsDoWhatTheyNameAndClose() {
         String[] actions = {Intent.ACTION_SENDTO, Intent.ACTION_VIEW, Intent.ACTION_VIEW, null};
         String[] data = {"mailto:" + app.getString(R.string.feedback_email), STORE, app.getString(R.string.community_link)};

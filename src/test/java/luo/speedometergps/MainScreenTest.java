@@ -35,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
     private static void idle() {
@@ -103,7 +101,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void rotationAppliesLandscapeLayout() throws Exception {
+    public void rotationAppliesLandscapeLayout() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idle();
@@ -115,7 +113,6 @@ public class MainScreenTest {
         assertEquals(main.rootLayout.getHeight(), main.speedPanel.getHeight());
         assertTrue(main.speedModule.getLeft() >= main.speedPanel.getRight());
         assertTrue(main.distanceModule.getTop() < main.speedPanel.getBottom() / 2);
-        AppStartTest.saveScreen(main, "start-screen-land.png");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -19,13 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import luo.customview.SpeedLimitSeekBar;
 import luo.speedviewgps.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsReachMainTest {
     static void idle() {
@@ -47,7 +46,7 @@ public class SettingsReachMainTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.centerY, 0));
     }
 
-    static void checkMain(ActivityController<MainActivity> main, String png) throws Exception {
+    static void checkMain(ActivityController<MainActivity> main) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
         assertEquals(0xFFFF0000, prefs.getInt("modeColor", 0));
         assertEquals(2, prefs.getInt("speed_unit", 0));
@@ -56,7 +55,7 @@ public class SettingsReachMainTest {
         main.restart().start().resume();
         idle();
         MainActivity a = main.get();
-        AppStartTest.saveScreen(a, png);
+        AppStartTest.drawPanel(a.speedPanel, new Canvas()); // the dial takes its scale when its surface is laid out
         assertEquals(" mph", a.speedModule.unitView.getText().toString());
         assertEquals(0xFFFF0000, a.speedModule.unitView.getCurrentTextColor());
         assertEquals(0xFFFF0000, ((ColorDrawable) a.bottomBar.getBackground()).getColor());
@@ -67,18 +66,18 @@ public class SettingsReachMainTest {
     }
 
     @Test
-    public void settingsPageReachesMainScreen() throws Exception {
+    public void settingsPageReachesMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
         ActivityController<SetupActivity> setup = Robolectric.buildActivity(SetupActivity.class).setup();
         idle();
         edit(setup.get().findViewById(R.id.constraintLayout));
         setup.pause().stop();
-        checkMain(main, "settings_page_main.png");
+        checkMain(main);
     }
 
     @Test
-    public void settingActivityReachesMainScreen() throws Exception {
+    public void settingActivityReachesMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -88,6 +87,6 @@ public class SettingsReachMainTest {
         settings.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(settings.get().isFinishing());
         settings.pause().stop();
-        checkMain(main, "setting_activity_main.png");
+        checkMain(main);
     }
 }

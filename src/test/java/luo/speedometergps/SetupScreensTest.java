@@ -35,6 +35,7 @@ import luo.customview.SpeedLimitSeekBar;
 import luo.speedometergps.fragment.SettingsFragment;
 import luo.speedometergps.fragment.SetupFragment;
 
+/** Related cases share one launch: each layout pass rebuilds the 17 colour buttons, whose drawing code calls System.gc(). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {
     ActivityController<SetupActivity> controller;
@@ -78,35 +79,26 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void unitSheetSetsUnit() {
+    public void setupRowsSetUnitDistanceRangeAndIcon() {
         click(setup, R.id.speed_unit_layout);
         click(sheet("unit"), R.id.bt_mph);
         assertEquals("mi/h", text(setup, R.id.speed_unit_text));
         assertEquals(2, prefs.getInt("speed_unit", 0));
         assertEquals(4, prefs.getInt("altitude_unit", 0));
-    }
 
-    @Test
-    public void distanceSheetSetsDistance() {
         click(setup, R.id.min_distance_layout);
         click(sheet("distance"), R.id.d3);
         assertEquals("20 m", text(setup, R.id.min_distance));
         assertEquals(20, prefs.getInt("min_distance_record", 0));
         assertEquals(4, prefs.getInt("minDistanceIndex", 0));
-    }
 
-    @Test
-    public void rangeSheetOkStoresSteps() {
         click(setup, R.id.three_last_value_layout);
         Fragment range = sheet("range");
         ((NumberPicker) range.requireView().findViewById(R.id.np_kmh)).setValue(10);
         click(range, R.id.bt_dialog_ok);
         assertEquals("130", text(setup, R.id.first_value_text));
         assertEquals(10, prefs.getInt("kmh_step_range", 0));
-    }
 
-    @Test
-    public void unitIconRowCyclesIcon() {
         click(setup, R.id.icon_unit_layout);
         assertEquals(2, prefs.getInt("unit_icon_index", -1));
         assertEquals(R.drawable.ic_mill_knot, shadowOf(((android.widget.ImageView) setup.requireView().findViewById(R.id.unit_icon)).getDrawable()).getCreatedFromResId());
@@ -127,7 +119,7 @@ public class SetupScreensTest {
     }
 
     @Test
-    public void unitAndVehicleButtonsSetRanges() {
+    public void settingsButtonsSetRangesMapDistanceAndOpenLinks() {
         click(settings, R.id.button_mph);
         assertEquals(2, prefs.getInt("speed_unit", 0));
         SpeedLimitSeekBar bar = settings.speedLimitSeekBar;
@@ -137,10 +129,8 @@ public class SetupScreensTest {
         click(settings, R.id.button_knot);
         assertEquals("Sail boat", text(settings, R.id.button_bike));
         assertEquals(39f, bar.maxValue, 0);
-    }
 
-    @Test
-    public void mapSheetSetsProviderAndGoogleFallsBackWithoutPlayServices() {
+        // Robolectric has no Play services, so a Google pick falls back to Baidu.
         click(settings, R.id.button_map);
         click(settings.getChildFragmentManager().findFragmentByTag("dialog"), R.id.ib_google_map);
         assertEquals("BAIDU", text(settings, R.id.button_map));
@@ -149,18 +139,24 @@ public class SetupScreensTest {
         click(settings.getChildFragmentManager().findFragmentByTag("dialog"), R.id.ib_huawei_map);
         assertEquals("HUAWEI", text(settings, R.id.button_map));
         assertEquals(2, prefs.getInt("map_provider", 0));
-    }
 
-    @Test
-    public void minDistanceButtonCycles() {
         click(settings, R.id.button_min_distance);
         assertEquals("0 m", text(settings, R.id.button_min_distance));
         assertEquals(0, prefs.getInt("min_distance_record", -5));
         assertEquals(1, prefs.getInt("minDistanceIndex", 0));
+
+        click(settings, R.id.bt_about);
+        Dialog about = ShadowDialog.getLatestDialog();
+        about.findViewById(R.id.iv_thumb_first).performClick();
+        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=luo.speedometergps", rate.getDataString());
+        click(settings, R.id.iv_pro_logo);
+        assertEquals(activity.getString(R.string.pro_version_url),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void customColorPickerChangesLiveAndCancelRestores() {
+    public void customColorPickerChangesLiveCancelRestoresAndOkKeepsAsCustom() {
         click(settings, R.id.button_color_custom);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ColorPickerView picker = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
@@ -174,27 +170,12 @@ public class SetupScreensTest {
         assertEquals(0xFFFFFFFF, settings.customColorButton.getColor());
         assertEquals(0xFFFFFFFF, settings.settings.modeCustomColor);
         assertEquals(settings.colorButton0, settings.selectedButton);
-    }
 
-    @Test
-    public void customColorPickerOkKeepsUnchangedColorAsCustom() {
         click(settings, R.id.button_color_custom);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(settings.customColorButton, settings.selectedButton);
         assertEquals(0xFFFFFFFF, settings.settings.modeColor);
-    }
-
-    @Test
-    public void aboutThumbOpensStorePage() {
-        click(settings, R.id.bt_about);
-        Dialog about = ShadowDialog.getLatestDialog();
-        about.findViewById(R.id.iv_thumb_first).performClick();
-        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("market://details?id=luo.speedometergps", rate.getDataString());
-        click(settings, R.id.iv_pro_logo);
-        assertEquals(activity.getString(R.string.pro_version_url),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

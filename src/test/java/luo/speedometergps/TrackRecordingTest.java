@@ -134,6 +134,7 @@ public class TrackRecordingTest {
         assertEquals(2, main.trackSession.points.size());
         assertEquals(first.getLatitude(), main.trackSession.points.get(0).getLatitude(), 1e-9);
         assertEquals(last.getLatitude(), main.trackSession.points.get(1).getLatitude(), 1e-9);
+        assertEquals(0f, main.trackSession.distance, 0f);
     }
 
     @Test
