@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Menu;
@@ -27,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import app.util.ClickUtils;
 import luo.customview.TrackInfoModuleView;
+import luo.service.GpsServiceTest;
 import luo.service.LocalService;
 import luo.speedometergps.MainActivity;
 import luo.speedometergps.R;
@@ -90,17 +90,6 @@ public class GpsLiveScreenTest {
         return module.valueView.getText().toString();
     }
 
-    private static Location fix(double latitude, float speed) {
-        Location l = new Location("gps");
-        l.setLatitude(latitude);
-        l.setLongitude(13);
-        l.setSpeed(speed);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
-    }
-
     /** Selects a drawer item as a tap would, after any earlier tap has left the repeat guard. */
     private void selectDrawerItem(int id) {
         ClickUtils.isFastDoubleClick(-2);
@@ -113,10 +102,10 @@ public class GpsLiveScreenTest {
     public void fixesDriveDialAndModulesInTheChosenUnit() throws Exception {
         open();
         a.leftButton.performClick();
-        Location first = fix(52.0, 10);
+        Location first = GpsServiceTest.fix(52.0, 10);
         shadowOf(locationManager).simulateLocation(first);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Location second = fix(52.0027, 5);
+        Location second = GpsServiceTest.fix(52.0027, 5);
         shadowOf(locationManager).simulateLocation(second);
         float metres = first.distanceTo(second);
         DecimalFormat two = new DecimalFormat("0.00"), one = new DecimalFormat("0.0");

@@ -66,7 +66,7 @@ public class GpsServiceTest {
         return String.valueOf(shadowOf(notificationManager).getNotification(1314).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    private static Location fix(double latitude, float speed) {
+    public static Location fix(double latitude, float speed) {
         Location l = new Location("gps");
         l.setLatitude(latitude);
         l.setLongitude(13);
