@@ -105,6 +105,29 @@ public class SetupScreensTest {
     }
 
     @Test
+    public void eachPageShowsTheUnitAndDistancePickedOnTheOther() {
+        click(setup, R.id.speed_unit_layout);
+        click(sheet("unit"), R.id.bt_mph);
+        click(setup, R.id.min_distance_layout);
+        click(sheet("distance"), R.id.d3);
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.setup_pager);
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(settings.settings.modeColor, ((android.graphics.drawable.GradientDrawable) settings.mphButton.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertEquals(10f, settings.speedLimitSeekBar.minValue, 0);
+        assertEquals(160f, settings.speedLimitSeekBar.maxValue, 0);
+        assertEquals("50 mph", text(settings, R.id.speed_limit_value));
+        assertEquals("20 m", text(settings, R.id.button_min_distance));
+        click(settings, R.id.button_knot);
+        click(settings, R.id.button_min_distance);
+        click(settings, R.id.button_min_distance);
+        pager.setCurrentItem(0);
+        idle();
+        assertEquals("knot", text(setup, R.id.speed_unit_text));
+        assertEquals("100 m", text(setup, R.id.min_distance));
+    }
+
+    @Test
     public void signInShowsAccountAndSkipLeaves() throws Exception {
         click(setup, R.id.sign_in_button);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -676,6 +676,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // The setup page writes the unit and the record distance into the same settings model, so
+        // this page shows them again whenever it becomes the current one.
+        highlightUnit(settings.modeColor, settings.speedUnit);
+        unitLabel = AppLog.getUnitLabel(settings.speedUnit);
+        updateVehicleLabels(settings.speedUnit);
+        updateSeekBarRange(speedLimitSeekBar.getCurrentValue());
+        minDistanceButton.setText(settings.minDistanceIndex == 0 ? getContext().getString(R.string.auto_record) : settings.minDistanceLabels[settings.minDistanceIndex]);
     }
 
     /**

@@ -36,8 +36,8 @@ public class SetupFragment extends Fragment {
     public Button signInButton;
 
     /**
-     * Shows the stored "min_distance_record" value. -1 shows the auto label. Only -1, 0, 5, 10, 20
-     * and 50 change the text; any other value leaves the previous text in place.
+     * Shows the stored "min_distance_record" value. -1 shows the auto label. Only -1, 0, 5, 10, 20,
+     * 50 and 100 change the text; any other value leaves the previous text in place.
      */
     public final void setDistanceInterval(int dis) {
         switch (dis) {
@@ -58,6 +58,9 @@ public class SetupFragment extends Fragment {
                 break;
             case 50:
                 minDistanceText.setText("50 m");
+                break;
+            case 100:
+                minDistanceText.setText("100 m");
                 break;
         }
     }
@@ -155,6 +158,14 @@ public class SetupFragment extends Fragment {
         }
 
         return view;
+    }
+
+    /** The settings page writes the unit and the record distance too, so both are read again here. */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_unit", 1));
+        setDistanceInterval(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("min_distance_record", -1));
     }
 
     /**
