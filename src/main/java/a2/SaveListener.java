@@ -36,7 +36,7 @@ public class SaveListener implements DialogInterface.OnClickListener {
         TrackStats s = state.stats;
         try {
             synchronized (state.track) {
-                GpxWriter.write(GpxWriter.getGpxFile(state.activity, state.startTime), name, state.track.points);
+                GpxWriter.write(GpxWriter.getGpxFile(state.activity, state.startTime), name, state.vehicle, state.track.points);
             }
         } catch (IOException e) {
             state.saving = false;

@@ -26,14 +26,14 @@ public class GpxWriter {
                 + startTime.substring(5, 7), startTime.replace(" ", "_").replace(":", "-") + ".gpx");
     }
 
-    public static void write(File file, String name, List<Location> points) throws IOException {
+    public static void write(File file, String name, String vehicle, List<Location> points) throws IOException {
         file.getParentFile().mkdirs();
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         time.setTimeZone(TimeZone.getTimeZone("UTC"));
         try (Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"luo.speedometergps\""
                     + " xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>" + TextUtils.htmlEncode(name)
-                    + "</name><trkseg>\n");
+                    + "</name><type>" + TextUtils.htmlEncode(vehicle) + "</type><trkseg>\n");
             for (Location l : points) {
                 w.write("<trkpt lat=\"" + l.getLatitude() + "\" lon=\"" + l.getLongitude() + "\">"
                         + (l.hasAltitude() ? "<ele>" + l.getAltitude() + "</ele>" : "")

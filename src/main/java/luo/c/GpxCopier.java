@@ -73,6 +73,7 @@ public class GpxCopier {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         String name = startTime;
+        String vehicle = null;
         Location first = null, last = null, point = null;
         float distance = 0, maxSpeed = 0, maxAltitude = 0;
         int count = 0;
@@ -88,6 +89,8 @@ public class GpxCopier {
                         point.setLongitude(Double.parseDouble(parser.getAttributeValue(null, "lon")));
                     } else if (tag.equals("name") && point == null) {
                         name = parser.nextText();
+                    } else if (tag.equals("type") && point == null) {
+                        vehicle = parser.nextText();
                     } else if (tag.equals("ele") && point != null) {
                         point.setAltitude(Double.parseDouble(parser.nextText()));
                         maxAltitude = count == 0 ? (float) point.getAltitude() : Math.max(maxAltitude, (float) point.getAltitude());
@@ -113,7 +116,8 @@ public class GpxCopier {
         ContentValues values = new ContentValues();
         values.put("start_time", startTime);
         values.put("name", name);
-        values.put("vehicle", PreferenceManager.getDefaultSharedPreferences(App.instance).getString("last_save_vehicle", "car"));
+        // A file without a vehicle of its own gets the one last chosen in the save dialog.
+        values.put("vehicle", vehicle != null ? vehicle : PreferenceManager.getDefaultSharedPreferences(App.instance).getString("last_save_vehicle", "car"));
         values.put("stop_time", local.format(local.parse(startTime).getTime() + duration));
         values.put("duration", duration);
         values.put("distance", distance);

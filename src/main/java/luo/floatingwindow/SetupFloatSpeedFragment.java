@@ -52,9 +52,9 @@ public class SetupFloatSpeedFragment extends Fragment {
 
         sizeRow = rootView.findViewById(R.id.lyt_speedossize);
         sizeText = rootView.findViewById(R.id.textView_speedometersize);
-        // Stored as a fraction and shown as a truncated percent: the default 0.9 shows "90%",
-        // 0.555 shows "55%".
-        String sizePercentage = String.valueOf((int) (PreferenceManager.getDefaultSharedPreferences(getContext()).getFloat("pref_speedometer_size", 0.9F) * 100.0F)) + "%";
+        // Stored as a fraction and shown as the nearest percent: the default 0.9 shows "90%",
+        // 1.17 shows "117%".
+        String sizePercentage = String.valueOf(Math.round(PreferenceManager.getDefaultSharedPreferences(getContext()).getFloat("pref_speedometer_size", 0.9F) * 100.0F)) + "%";
         sizeText.setText(sizePercentage);
 
 

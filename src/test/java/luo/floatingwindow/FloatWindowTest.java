@@ -172,10 +172,13 @@ public class FloatWindowTest {
     public void sizeRowResizesTheRunningWindow() {
         SpeedometerWindow window = openScreen(true);
         int before = window.container.getLayoutParams().width;
-        pick(fragment.sizeRow, "size_picker", 135, 50);
+        pick(fragment.sizeRow, "size_picker", 117, 50);
         runService();
-        assertEquals("135%", fragment.sizeText.getText().toString());
-        assertEquals(Math.round(before / 0.9f * 1.35f), window.container.getLayoutParams().width);
+        assertEquals("117%", fragment.sizeText.getText().toString());
+        assertEquals(Math.round(before / 0.9f * 1.17f), window.container.getLayoutParams().width);
+        fragment = (SetupFloatSpeedFragment) Robolectric.buildActivity(SetupFloatSpeedActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("117%", fragment.sizeText.getText().toString());
     }
 
     @Test
@@ -185,6 +188,7 @@ public class FloatWindowTest {
         pick(fragment.alphaRow, "alpha_picker", 40, 10);
         runService();
         assertEquals("40%", fragment.alphaText.getText().toString());
+        assertEquals("Opacity", ((android.widget.TextView) ((ViewGroup) fragment.alphaRow).getChildAt(0)).getText().toString());
         assertEquals(0.4f, params(window).alpha, 0.001f);
     }
 

@@ -88,8 +88,8 @@ public class DriveBackupRestoreFlowTest {
         TrackInfoListActivity list = Robolectric.buildActivity(TrackInfoListActivity.class).setup().get();
         List<String> shown = new ArrayList<>();
         for (TrackInfoAdapter.Item item : list.fragment.adapter.items)
-            shown.add(item.startTime + " " + item.name);
-        assertEquals(Arrays.asList("2024-06-02 09:30:15 Drive 2024-06-02 09:30:15", "2024-05-01 08:00:00 Drive 2024-05-01 08:00:00"), shown);
+            shown.add(item.startTime + " " + item.name + " " + item.vehicle);
+        assertEquals(Arrays.asList("2024-06-02 09:30:15 Drive 2024-06-02 09:30:15 car", "2024-05-01 08:00:00 Drive 2024-05-01 08:00:00 bike"), shown);
     }
 
     @Test

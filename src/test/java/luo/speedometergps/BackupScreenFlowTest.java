@@ -45,11 +45,13 @@ import luo.speedviewgps.BackupAndRestoreActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BackupScreenFlowTest {
     public static final String[] STARTS = {"2024-05-01 08:00:00", "2024-06-02 09:30:15"};
+    public static final String[] VEHICLES = {"bike", "car"};
 
     /** Two tracks as the save dialog leaves them: a track row and its GPX file. */
     public static void saveTwoTracks(Context ctx) throws Exception {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase("test");
-        for (String start : STARTS) {
+        for (int i = 0; i < STARTS.length; i++) {
+            String start = STARTS[i];
             Location a = new Location("gps"), b = new Location("gps");
             a.setLatitude(48.0);
             a.setLongitude(11.0);
@@ -57,11 +59,11 @@ public class BackupScreenFlowTest {
             b.setLatitude(48.01);
             b.setLongitude(11.0);
             b.setTime(1714550400000L + 60000);
-            GpxWriter.write(GpxWriter.getGpxFile(ctx, start), "Drive " + start, Arrays.asList(a, b));
+            GpxWriter.write(GpxWriter.getGpxFile(ctx, start), "Drive " + start, VEHICLES[i], Arrays.asList(a, b));
             ContentValues v = new ContentValues();
             v.put("start_time", start);
             v.put("name", "Drive " + start);
-            v.put("vehicle", "car");
+            v.put("vehicle", VEHICLES[i]);
             v.put("duration", 60000);
             v.put("distance", a.distanceTo(b));
             db.insert("track", null, v);
