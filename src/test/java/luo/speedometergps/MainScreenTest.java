@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rotationAppliesLandscapeLayout() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -113,6 +115,14 @@ public class MainScreenTest {
         assertEquals(main.rootLayout.getHeight(), main.speedPanel.getHeight());
         assertTrue(main.speedModule.getLeft() >= main.speedPanel.getRight());
         assertTrue(main.distanceModule.getTop() < main.speedPanel.getBottom() / 2);
+        assertTrue(main.footerText.getPaint().measureText(main.footerText.getText().toString()) <= main.footerText.getWidth());
+        assertEquals(main.distanceModule.getRight(), main.headingModule.getRight());
+        assertEquals(main.distanceModule.getRight(), main.maxSpeedModule.getRight());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertTrue(main.speedModule.getTop() >= main.speedPanel.getBottom());
+        assertEquals(main.leftButton.getRight(), main.footerText.getLeft());
     }
 
     @Test

@@ -200,6 +200,13 @@ public class SetupScreensTest {
         idle();
         assertEquals(settings.colorButton0.getTop(), settings.colorButton7.getTop());
         assertTrue(settings.colorButton8.getTop() > settings.colorButton7.getTop());
+        assertTrue(settings.customColorButton.getTop() >= settings.requireView().findViewById(R.id.tv_custom_label).getBottom());
+        assertTrue(settings.aboutButton.getTop() >= settings.customColorButton.getBottom());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertEquals(settings.colorButton4.getLeft(), settings.colorButton0.getLeft());
+        assertTrue(settings.aboutButton.getTop() >= settings.customColorButton.getBottom());
     }
 
     static <T> T find(View v, Class<T> type) {
