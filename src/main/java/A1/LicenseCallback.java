@@ -19,6 +19,11 @@ public class LicenseCallback implements LicenseCheckerCallback {
         if (reason == Policy.RETRY) {
             return;
         }
-        manager.handler.post(() -> manager.callback.onLicenseResult(false, reason));
+        manager.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                manager.callback.onLicenseResult(false, reason);
+            }
+        });
     }
 }

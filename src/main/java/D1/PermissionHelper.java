@@ -2,6 +2,7 @@ package D1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -28,8 +29,8 @@ public class PermissionHelper {
 
     public String[] getMissingPermissions(String[] permissions) {
         ArrayList<String> missing = new ArrayList<>();
-        for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(host, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(host, permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
         }
         return missing.toArray(new String[0]);
     }
@@ -48,13 +49,19 @@ public class PermissionHelper {
                 .setIcon(icon)
                 .setTitle(R.string.permission_title)
                 .setMessage(R.string.permission_text)
-                .setNegativeButton(R.string.cancel, (d, w) -> {
-                    if (finishOnCancel) activity.finish();
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (finishOnCancel) activity.finish();
+                    }
                 });
         if (settingsButton) {
-            builder.setPositiveButton(R.string.permission_settings, (d, w) -> {
-                if (callback != null) callback.onPermissionDialogConfirmed();
-                else openAppSettings(activity);
+            builder.setPositiveButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (callback != null) callback.onPermissionDialogConfirmed();
+                    else openAppSettings(activity);
+                }
             });
         }
         builder.show();

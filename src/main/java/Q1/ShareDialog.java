@@ -2,6 +2,7 @@ package Q1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,19 +39,28 @@ public class ShareDialog {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.rate_title)
                 .setMessage(R.string.rate_text)
-                .setPositiveButton(R.string.rate_rate, (d, which) -> {
-                    answer(which);
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
+                .setPositiveButton(R.string.rate_rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        answer(which);
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
+                    }
                 })
-                .setNeutralButton(R.string.rate_share, (d, which) -> {
-                    answer(which);
-                    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                            .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text) + "\n" + storeLink);
-                    activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+                .setNeutralButton(R.string.rate_share, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        answer(which);
+                        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text) + "\n" + storeLink);
+                        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
+                    }
                 })
-                .setNegativeButton(R.string.rate_later, (d, which) -> {
-                    prefs.edit().putInt("launches", 0).apply();
-                    if (callback != null) callback.onResult(which);
+                .setNegativeButton(R.string.rate_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        prefs.edit().putInt("launches", 0).apply();
+                        if (callback != null) callback.onResult(which);
+                    }
                 })
                 .show();
     }

@@ -43,13 +43,14 @@ public class SensorListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         SensorManager.getRotationMatrixFromVector(rotation, event.values);
-        int x = SensorManager.AXIS_X, y = SensorManager.AXIS_Y;
+        int axisX = SensorManager.AXIS_X;
+        int axisY = SensorManager.AXIS_Y;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_90: x = SensorManager.AXIS_Y; y = SensorManager.AXIS_MINUS_X; break;
-            case Surface.ROTATION_180: x = SensorManager.AXIS_MINUS_X; y = SensorManager.AXIS_MINUS_Y; break;
-            case Surface.ROTATION_270: x = SensorManager.AXIS_MINUS_Y; y = SensorManager.AXIS_X; break;
+            case Surface.ROTATION_90: axisX = SensorManager.AXIS_Y; axisY = SensorManager.AXIS_MINUS_X; break;
+            case Surface.ROTATION_180: axisX = SensorManager.AXIS_MINUS_X; axisY = SensorManager.AXIS_MINUS_Y; break;
+            case Surface.ROTATION_270: axisX = SensorManager.AXIS_MINUS_Y; axisY = SensorManager.AXIS_X; break;
         }
-        SensorManager.remapCoordinateSystem(rotation, x, y, remapped);
+        SensorManager.remapCoordinateSystem(rotation, axisX, axisY, remapped);
         SensorManager.getOrientation(remapped, orientation);
         float[] values = App.instance.getComponents().sensorValues;
         for (int i = 0; i < 3; i++) {

@@ -1,5 +1,6 @@
 package T1;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,11 +31,19 @@ public class MainCallback implements LicenseManager.Callback, SensorListener.Cal
                 .setTitle(R.string.license_title)
                 .setMessage(R.string.license_text)
                 .setCancelable(false)
-                .setPositiveButton(R.string.license_buy, (d, w) -> {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                .setPositiveButton(R.string.license_buy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
                 })
-                .setNegativeButton(R.string.license_exit, (d, w) -> MainActivity.exitApp(activity))
+                .setNegativeButton(R.string.license_exit, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        MainActivity.exitApp(activity);
+                    }
+                })
                 .show();
     }
 

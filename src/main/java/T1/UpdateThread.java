@@ -12,20 +12,25 @@ import luo.speedometergps.R;
 /** Twice a second moves the dial and writes speed, track values and GPS state into the main screen. */
 public class UpdateThread extends Thread {
     public volatile boolean stopped;
-    public final MainActivity a;
+    public final MainActivity activity;
     private final DecimalFormat fmt1 = new DecimalFormat("0.0");
     private final MainCallback heading;
-    private final Runnable update = this::update;
+    private final Runnable update = new Runnable() {
+        @Override
+        public void run() {
+            update();
+        }
+    };
 
-    public UpdateThread(MainActivity a) {
-        this.a = a;
-        heading = new MainCallback(a);
+    public UpdateThread(MainActivity activity) {
+        this.activity = activity;
+        heading = new MainCallback(activity);
     }
 
     @Override
     public void run() {
         while (!stopped) {
-            a.runOnUiThread(update);
+            activity.runOnUiThread(update);
             try {
                 sleep(500);
             } catch (InterruptedException e) {
@@ -35,30 +40,30 @@ public class UpdateThread extends Thread {
     }
 
     private void update() {
-        GpsTracker gps = a.locationHelper;
-        AppComponents c = a.appSettings;
-        SensorData s = a.trackSession;
+        GpsTracker gps = activity.locationHelper;
+        AppComponents components = activity.appSettings;
+        SensorData track = activity.trackSession;
         float speed = gps.hasLocation ? gps.speed : 0;
-        a.currentSpeed = speed;
-        a.speedPanel.setSpeed(speed);
-        a.speedPanel.updateSpeed();
-        if (!a.sensorAvailable) {
+        activity.currentSpeed = speed;
+        activity.speedPanel.setSpeed(speed);
+        activity.speedPanel.updateSpeed();
+        if (!activity.sensorAvailable) {
             heading.onHeading(gps.bearing);
         }
         float distance, average, max;
         long duration;
-        synchronized (s) {
-            distance = s.distance;
-            duration = s.getDuration();
-            average = s.averageSpeed;
-            max = s.maxSpeed;
+        synchronized (track) {
+            distance = track.distance;
+            duration = track.getDuration();
+            average = track.averageSpeed;
+            max = track.maxSpeed;
         }
-        a.speedModule.setTextValue(fmt1.format(speed * c.speedFactor));
-        a.distanceModule.setTextValue(a.decimalFormat.format(distance / 1000 * c.distanceFactor));
-        a.durationModule.setTextValue(AppLog.formatDuration(duration / 1000));
-        a.averageSpeedModule.setTextValue(fmt1.format(average * c.speedFactor));
-        a.maxSpeedModule.setTextValue(fmt1.format(max * c.speedFactor));
-        a.footerText.setText(c.gpsOff ? a.getString(R.string.gps_off) : !gps.hasLocation ? a.getString(R.string.gps_searching)
-                : a.getString(R.string.gps_status, gps.satellitesUsed, gps.satellitesInView, Math.round(gps.accuracy)));
+        activity.speedModule.setTextValue(fmt1.format(speed * components.speedFactor));
+        activity.distanceModule.setTextValue(activity.decimalFormat.format(distance / 1000 * components.distanceFactor));
+        activity.durationModule.setTextValue(AppLog.formatDuration(duration / 1000));
+        activity.averageSpeedModule.setTextValue(fmt1.format(average * components.speedFactor));
+        activity.maxSpeedModule.setTextValue(fmt1.format(max * components.speedFactor));
+        activity.footerText.setText(components.gpsOff ? activity.getString(R.string.gps_off) : !gps.hasLocation ? activity.getString(R.string.gps_searching)
+                : activity.getString(R.string.gps_status, gps.satellitesUsed, gps.satellitesInView, Math.round(gps.accuracy)));
     }
 }

@@ -34,14 +34,13 @@ public class PanelSettings implements SharedPreferences.OnSharedPreferenceChange
     }
 
     public void load(String key) {
-        SharedPreferences p = preferences;
         switch (key) {
             case "modeColor":
-                themeColor = p.getInt(key, 0xFF841E12);
+                themeColor = preferences.getInt(key, 0xFF841E12);
                 backgroundChanged = true;
                 break;
             case "speed_unit":
-                speedUnit = p.getInt(key, 1);
+                speedUnit = preferences.getInt(key, 1);
                 distanceUnit = speedUnit + 5;
                 if (components != null) {
                     components.setSpeedUnit(speedUnit);
@@ -49,15 +48,15 @@ public class PanelSettings implements SharedPreferences.OnSharedPreferenceChange
                 layoutChanged = true;
                 break;
             case "bike_or_car":
-                vehicleType = p.getInt(key, 2);
+                vehicleType = preferences.getInt(key, 2);
                 layoutChanged = true;
                 break;
             case "speedAlertMode":
-                speedLimitEnabled = p.getBoolean(key, false);
+                speedLimitEnabled = preferences.getBoolean(key, false);
                 layoutChanged = true;
                 break;
             case "limitSpeed":
-                speedLimit = p.getFloat(key, 50f);
+                speedLimit = preferences.getFloat(key, 50f);
                 layoutChanged = true;
                 break;
             default:

@@ -29,8 +29,8 @@ public class AppLog {
     }
 
     public static String getDirectionName(float degrees, Resources res) {
-        float d = ((degrees % 360) + 360) % 360;
-        return res.getString(DIRECTIONS[Math.round(d / 45f) % 8]);
+        float normalizedDegrees = ((degrees % 360) + 360) % 360;
+        return res.getString(DIRECTIONS[Math.round(normalizedDegrees / 45f) % 8]);
     }
 
     public static String formatDuration(long seconds) {

@@ -33,7 +33,7 @@ public class SaveListener implements DialogInterface.OnClickListener {
         state.saving = true;
         String name = nameField.getText() == null ? "" : nameField.getText().toString().trim();
         if (name.isEmpty()) name = defaultName;
-        TrackStats s = state.stats;
+        TrackStats stats = state.stats;
         try {
             synchronized (state.track) {
                 GpxWriter.write(GpxWriter.getGpxFile(state.activity, state.startTime), name, state.track.points);
@@ -48,12 +48,12 @@ public class SaveListener implements DialogInterface.OnClickListener {
         row.put("name", name);
         row.put("vehicle", state.vehicle);
         row.put("stop_time", state.stopTime);
-        row.put("duration", s.duration);
-        row.put("distance", s.distance);
-        row.put("max_speed", s.maxSpeed);
-        row.put("average_speed", s.averageSpeed);
-        row.put("max_altitude", s.maxAltitude);
-        row.put("point_count", s.pointCount);
+        row.put("duration", stats.duration);
+        row.put("distance", stats.distance);
+        row.put("max_speed", stats.maxSpeed);
+        row.put("average_speed", stats.averageSpeed);
+        row.put("max_altitude", stats.maxAltitude);
+        row.put("point_count", stats.pointCount);
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase("SaveListener");
         db.insert("track", null, row);
         DatabaseHelper.getInstance().closeDatabase("SaveListener");

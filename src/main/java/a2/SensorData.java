@@ -75,24 +75,24 @@ public class SensorData {
         return recording && !paused ? duration + SystemClock.elapsedRealtime() - runningSince : duration;
     }
 
-    public synchronized void onLocation(Location l) {
+    public synchronized void onLocation(Location location) {
         if (!recording || paused) {
             return;
         }
         if (last != null) {
-            distance += last.distanceTo(l);
+            distance += last.distanceTo(location);
         }
-        last = l;
-        maxSpeed = Math.max(maxSpeed, l.getSpeed() * 3.6f);
-        if (l.hasAltitude() && (points.isEmpty() || l.getAltitude() > maxAltitude)) {
-            maxAltitude = (float) l.getAltitude();
+        last = location;
+        maxSpeed = Math.max(maxSpeed, location.getSpeed() * 3.6f);
+        if (location.hasAltitude() && (points.isEmpty() || location.getAltitude() > maxAltitude)) {
+            maxAltitude = (float) location.getAltitude();
         }
         long time = getDuration();
         if (time > 0) {
             averageSpeed = distance * 3600f / time;
         }
-        if (points.isEmpty() || minDistance <= 0 || l.distanceTo(points.get(points.size() - 1)) >= minDistance) {
-            points.add(l);
+        if (points.isEmpty() || minDistance <= 0 || location.distanceTo(points.get(points.size() - 1)) >= minDistance) {
+            points.add(location);
         }
         valid = points.size() > 1;
     }

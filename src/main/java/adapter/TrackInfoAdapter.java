@@ -64,46 +64,47 @@ public class TrackInfoAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
     /** The total (null), a Group or an Item. */
     private Object find(int position) {
         if (position == 0) return null;
-        int p = 1, index = 0;
-        for (Group g : groups) {
-            if (position == p) return g;
-            if (position <= p + g.count) return items.get(index + position - p - 1);
-            p += g.count + 1;
-            index += g.count;
+        int groupPosition = 1;
+        int index = 0;
+        for (Group group : groups) {
+            if (position == groupPosition) return group;
+            if (position <= groupPosition + group.count) return items.get(index + position - groupPosition - 1);
+            groupPosition += group.count + 1;
+            index += group.count;
         }
         return null;
     }
 
     private String distance(double metres) {
-        AppComponents c = App.instance.getComponents();
-        return format.format(metres / 1000 * c.distanceFactor) + c.distanceUnit;
+        AppComponents components = App.instance.getComponents();
+        return format.format(metres / 1000 * components.distanceFactor) + components.distanceUnit;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType == 1 ? R.layout.item_track_info : R.layout.item_track_group, parent, false);
-        return new RecyclerView.ViewHolder(v) { };
+        return new RecyclerView.ViewHolder(view) { };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        View v = holder.itemView;
-        Object o = find(position);
-        if (o instanceof Item) {
-            Item item = (Item) o;
-            ((ImageView) v.findViewById(R.id.track_vehicle)).setImageResource(AppLog.getVehicleIcon(item.vehicle));
-            ((TextView) v.findViewById(R.id.track_name)).setText(item.name);
-            ((TextView) v.findViewById(R.id.track_detail))
+        View view = holder.itemView;
+        Object entry = find(position);
+        if (entry instanceof Item) {
+            Item item = (Item) entry;
+            ((ImageView) view.findViewById(R.id.track_vehicle)).setImageResource(AppLog.getVehicleIcon(item.vehicle));
+            ((TextView) view.findViewById(R.id.track_name)).setText(item.name);
+            ((TextView) view.findViewById(R.id.track_detail))
                     .setText(item.startTime + "  " + AppLog.formatDuration(item.duration / 1000L));
-            ((TextView) v.findViewById(R.id.track_distance)).setText(distance(item.distance));
+            ((TextView) view.findViewById(R.id.track_distance)).setText(distance(item.distance));
         } else {
-            Group g = (Group) o;
-            ((TextView) v.findViewById(R.id.track_group_title))
-                    .setText(g == null ? context.getString(R.string.track_total) : g.month);
-            ((TextView) v.findViewById(R.id.track_group_summary)).setText(context.getString(
-                    R.string.track_group_summary, g == null ? items.size() : g.count,
-                    distance(g == null ? total : g.distance)));
+            Group group = (Group) entry;
+            ((TextView) view.findViewById(R.id.track_group_title))
+                    .setText(group == null ? context.getString(R.string.track_total) : group.month);
+            ((TextView) view.findViewById(R.id.track_group_summary)).setText(context.getString(
+                    R.string.track_group_summary, group == null ? items.size() : group.count,
+                    distance(group == null ? total : group.distance)));
         }
     }
 }

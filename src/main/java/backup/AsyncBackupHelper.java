@@ -23,29 +23,29 @@ public class AsyncBackupHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mode == 10) {
-            BackupActivity a = (BackupActivity) host;
-            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(a);
+            BackupActivity activity = (BackupActivity) host;
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
-                a.emailView.setText(account.getEmail());
-                a.emailView.setVisibility(View.VISIBLE);
-                a.accountLayout.setOnClickListener(new AccountClickListener(2, a, account));
+                activity.emailView.setText(account.getEmail());
+                activity.emailView.setVisibility(View.VISIBLE);
+                activity.accountLayout.setOnClickListener(new AccountClickListener(2, activity, account));
             }
         }
         if (mode == 23) {
-            SetupFragment f = (SetupFragment) host;
-            if (f.getView() != null) showAccount(f, GoogleSignIn.getLastSignedInAccount(f.requireContext()));
+            SetupFragment fragment = (SetupFragment) host;
+            if (fragment.getView() != null) showAccount(fragment, GoogleSignIn.getLastSignedInAccount(fragment.requireContext()));
         }
     }
 
-    public static void showAccount(SetupFragment f, GoogleSignInAccount account) {
+    public static void showAccount(SetupFragment fragment, GoogleSignInAccount account) {
         if (account != null) {
-            f.emailText.setText(account.getEmail());
-            f.emailText.setVisibility(View.VISIBLE);
-            f.signInButton.setText(f.getString(R.string.sign_out_result) + "  \"" + account.getDisplayName() + "\"");
+            fragment.emailText.setText(account.getEmail());
+            fragment.emailText.setVisibility(View.VISIBLE);
+            fragment.signInButton.setText(fragment.getString(R.string.sign_out_result) + "  \"" + account.getDisplayName() + "\"");
         } else {
-            f.emailText.setText("");
-            f.emailText.setVisibility(View.GONE);
-            f.signInButton.setText(R.string.sign_in_google_drive);
+            fragment.emailText.setText("");
+            fragment.emailText.setVisibility(View.GONE);
+            fragment.signInButton.setText(R.string.sign_in_google_drive);
         }
     }
 }

@@ -15,25 +15,24 @@ public class GpsLocationListener implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location l) {
-        GpsTracker t = tracker;
-        if (t.hasLocation) {
+    public void onLocationChanged(Location location) {
+        if (tracker.hasLocation) {
             float[] result = new float[1];
-            Location.distanceBetween(t.latitude, t.longitude, l.getLatitude(), l.getLongitude(), result);
-            t.distance += result[0];
+            Location.distanceBetween(tracker.latitude, tracker.longitude, location.getLatitude(), location.getLongitude(), result);
+            tracker.distance += result[0];
         }
-        t.latitude = l.getLatitude();
-        t.longitude = l.getLongitude();
-        t.altitude = (float) l.getAltitude();
-        t.speed = l.getSpeed() * 3.6f;
-        if (l.hasBearing()) {
-            t.bearing = l.getBearing();
+        tracker.latitude = location.getLatitude();
+        tracker.longitude = location.getLongitude();
+        tracker.altitude = (float) location.getAltitude();
+        tracker.speed = location.getSpeed() * 3.6f;
+        if (location.hasBearing()) {
+            tracker.bearing = location.getBearing();
         }
-        t.accuracy = l.getAccuracy();
-        t.maxSpeed = Math.max(t.maxSpeed, t.speed);
-        t.lastUpdateTime = l.getTime();
-        t.hasLocation = true;
-        App.instance.getComponents().getTrack().onLocation(l);
+        tracker.accuracy = location.getAccuracy();
+        tracker.maxSpeed = Math.max(tracker.maxSpeed, tracker.speed);
+        tracker.lastUpdateTime = location.getTime();
+        tracker.hasLocation = true;
+        App.instance.getComponents().getTrack().onLocation(location);
     }
 
     @Override

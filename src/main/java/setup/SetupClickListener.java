@@ -4,11 +4,15 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import a.AppLog;
 import app.settings.dialog.DistanceIntervalDialog;
@@ -30,31 +34,35 @@ public class SetupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SetupFragment f = fragment;
-        Context context = f.requireContext();
+        Context context = fragment.requireContext();
         switch (which) {
             case 0:
-                new UnitDialog(f).show(f.getChildFragmentManager(), "unit");
+                new UnitDialog(fragment).show(fragment.getChildFragmentManager(), "unit");
                 break;
             case 1:
                 int index = (AppLog.getUnitIconIndex(context) + 1) % 3;
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("unit_icon_index", index).apply();
-                f.unitIcon.setImageResource(new int[]{R.drawable.ic_mill_m_to_mi, R.drawable.ic_mill_km_to_mi, R.drawable.ic_mill_knot}[index]);
+                fragment.unitIcon.setImageResource(new int[]{R.drawable.ic_mill_m_to_mi, R.drawable.ic_mill_km_to_mi, R.drawable.ic_mill_knot}[index]);
                 break;
             case 2:
-                new DistanceIntervalDialog(f).show(f.getChildFragmentManager(), "distance");
+                new DistanceIntervalDialog(fragment).show(fragment.getChildFragmentManager(), "distance");
                 break;
             case 3:
-                f.requireActivity().finish();
+                fragment.requireActivity().finish();
                 break;
             case 4:
-                GoogleSignInClient client = GoogleSignIn.getClient(f.requireActivity(),
+                GoogleSignInClient client = GoogleSignIn.getClient(fragment.requireActivity(),
                         new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
                                 .requestScopes(new Scope(Scopes.DRIVE_FILE)).build());
                 if (GoogleSignIn.getLastSignedInAccount(context) == null) {
-                    f.requireActivity().startActivityForResult(client.getSignInIntent(), REQUEST_SIGN_IN);
+                    fragment.requireActivity().startActivityForResult(client.getSignInIntent(), REQUEST_SIGN_IN);
                 } else {
-                    client.signOut().addOnCompleteListener(t -> AsyncBackupHelper.showAccount(f, null));
+                    client.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            AsyncBackupHelper.showAccount(fragment, null);
+                        }
+                    });
                 }
                 break;
         }

@@ -30,7 +30,12 @@ public class LocationSlide extends IntroSlide {
         Button button = view.findViewById(R.id.slide_button);
         button.setText(R.string.intro_location_button);
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> requestPermissions(LOCATION, 2));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestPermissions(LOCATION, 2);
+            }
+        });
         return view;
     }
 

@@ -7,32 +7,32 @@ import luo.service.LocalService;
 
 /** Rewrites the GPS service's notification once a second with speed, satellites and accuracy. */
 public class RedrawThread extends Thread {
-    public final LocalService s;
+    public final LocalService service;
     public volatile boolean stopRequested;
 
-    public RedrawThread(LocalService s) {
-        this.s = s;
-        s.decimalFormat.applyPattern("0.0");
+    public RedrawThread(LocalService service) {
+        this.service = service;
+        service.decimalFormat.applyPattern("0.0");
     }
 
     @Override
     public void run() {
         while (!stopRequested) {
-            GpsTracker t = s.gpsTracker;
-            AppComponents c = s.appComponents;
-            s.hasFix = t.hasLocation;
-            String text = s.contentText;
-            if (s.hasFix) {
-                s.currentSpeed = t.speed;
-                s.lastFixTime = t.lastUpdateTime;
-                text = s.speedLabel + ": " + s.decimalFormat.format(t.speed * c.speedFactor) + " " + AppLog.getUnitLabel(c.speedUnit)
-                        + "  " + s.satellitesLabel + ": " + t.satellitesUsed + "/" + t.satellitesInView
-                        + "  " + s.accuracyLabel + ": " + Math.round(t.accuracy) + " m";
+            GpsTracker tracker = service.gpsTracker;
+            AppComponents components = service.appComponents;
+            service.hasFix = tracker.hasLocation;
+            String text = service.contentText;
+            if (service.hasFix) {
+                service.currentSpeed = tracker.speed;
+                service.lastFixTime = tracker.lastUpdateTime;
+                text = service.speedLabel + ": " + service.decimalFormat.format(tracker.speed * components.speedFactor) + " " + AppLog.getUnitLabel(components.speedUnit)
+                        + "  " + service.satellitesLabel + ": " + tracker.satellitesUsed + "/" + tracker.satellitesInView
+                        + "  " + service.accuracyLabel + ": " + Math.round(tracker.accuracy) + " m";
             }
-            if (!text.equals(s.notificationText)) {
-                s.notificationText = text;
-                s.notificationHelper.notificationManager.notify(1314,
-                        s.notificationHelper.buildNotification(s, s.title, text, null, text));
+            if (!text.equals(service.notificationText)) {
+                service.notificationText = text;
+                service.notificationHelper.notificationManager.notify(1314,
+                        service.notificationHelper.buildNotification(service, service.title, text, null, text));
             }
             try {
                 sleep(1000);

@@ -22,8 +22,8 @@ public class LocationClient {
         @Override
         public void onLocationChanged(Location location) {
             BDLocation fix = new BDLocation(location);
-            for (BDAbstractLocationListener l : new ArrayList<>(listeners)) {
-                l.onReceiveLocation(fix);
+            for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                listener.onReceiveLocation(fix);
             }
         }
 

@@ -34,10 +34,11 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public int colorAt(float x, float y) {
-        float r = Math.min(getWidth(), getHeight()) / 2f;
-        float dx = x - getWidth() / 2f, dy = y - getHeight() / 2f;
-        float step = Math.min(1f, (float) Math.hypot(dx, dy) / r) * density;
+    public int colorAt(float pointX, float pointY) {
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        float dx = pointX - getWidth() / 2f;
+        float dy = pointY - getHeight() / 2f;
+        float step = Math.min(1f, (float) Math.hypot(dx, dy) / radius) * density;
         float sat = Math.round(step) / (float) density;
         float hue = (float) ((Math.toDegrees(Math.atan2(dy, dx)) + 360) % 360);
         return Color.HSVToColor(new float[]{hue, sat, 1f});
@@ -45,22 +46,24 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        int w = MeasureSpec.getSize(widthSpec);
-        if (w == 0) w = (int) (280 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(w, w);
+        int size = MeasureSpec.getSize(widthSpec);
+        if (size == 0) size = (int) (280 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(size, size);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = Math.min(getWidth(), getHeight()) / 2f, dot = r / density / 2f;
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        float dot = radius / density / 2f;
         for (int ring = 0; ring <= density; ring++) {
-            float d = r * ring / density;
-            int n = Math.max(1, ring * 6);
-            for (int i = 0; i < n; i++) {
-                double a = 2 * Math.PI * i / n;
-                float x = getWidth() / 2f + d * (float) Math.cos(a), y = getHeight() / 2f + d * (float) Math.sin(a);
-                paint.setColor(colorAt(x, y));
-                canvas.drawCircle(x, y, dot * (0.5f + ring / (float) density), paint);
+            float ringRadius = radius * ring / density;
+            int dotCount = Math.max(1, ring * 6);
+            for (int i = 0; i < dotCount; i++) {
+                double angle = 2 * Math.PI * i / dotCount;
+                float dotX = getWidth() / 2f + ringRadius * (float) Math.cos(angle);
+                float dotY = getHeight() / 2f + ringRadius * (float) Math.sin(angle);
+                paint.setColor(colorAt(dotX, dotY));
+                canvas.drawCircle(dotX, dotY, dot * (0.5f + ring / (float) density), paint);
             }
         }
         paint.setColor(selectedColor);
@@ -74,11 +77,11 @@ public class ColorPickerView extends View {
             int color = colorAt(event.getX(), event.getY());
             if (color != selectedColor) {
                 selectedColor = color;
-                for (OnColorChangedListener l : colorChangedListeners) l.onColorChanged(color);
+                for (OnColorChangedListener listener : colorChangedListeners) listener.onColorChanged(color);
                 invalidate();
             }
         } else if (action == MotionEvent.ACTION_UP) {
-            for (OnColorSelectedListener l : listeners) l.onColorSelected(selectedColor);
+            for (OnColorSelectedListener listener : listeners) listener.onColorSelected(selectedColor);
         }
         return true;
     }

@@ -34,22 +34,22 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
         if (pinned == null || pinned.getItemViewType() != adapter.getItemViewType(header))
             pinned = adapter.createViewHolder(this, adapter.getItemViewType(header));
         adapter.bindViewHolder(pinned, header);
-        View v = pinned.itemView;
-        v.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+        View headerView = pinned.itemView;
+        headerView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
         int offset = 0;
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int pos = getChildAdapterPosition(child);
             if (pos > header && pos != NO_POSITION && adapter.isPinnedPosition(pos)) {
-                offset = Math.min(0, child.getTop() - v.getHeight());
+                offset = Math.min(0, child.getTop() - headerView.getHeight());
                 break;
             }
         }
         canvas.save();
         canvas.translate(0, offset);
-        v.draw(canvas);
+        headerView.draw(canvas);
         canvas.restore();
     }
 }

@@ -66,8 +66,8 @@ public class ArcProgressStackView extends View {
             }
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator a) {
-                    model.drawnProgress = (Float) a.getAnimatedValue();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    model.drawnProgress = (Float) animation.getAnimatedValue();
                     invalidate();
                 }
             });

@@ -35,13 +35,19 @@ public class AboutDialog {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         ((TextView) view.findViewById(R.id.tv_about_version)).setText(context.getString(R.string.about_version, version));
-        view.findViewById(R.id.iv_thumb_first).setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) listener.onFirstThumbClick();
+        view.findViewById(R.id.iv_thumb_first).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null) listener.onFirstThumbClick();
+            }
         });
-        view.findViewById(R.id.iv_thumb_second).setOnClickListener(v -> {
-            dialog.dismiss();
-            if (listener != null) listener.onSecondThumbClick();
+        view.findViewById(R.id.iv_thumb_second).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (listener != null) listener.onSecondThumbClick();
+            }
         });
         return new AlertDialog.Builder(context).setTitle(R.string.app_name).setView(view).create();
     }

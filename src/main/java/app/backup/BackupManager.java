@@ -57,9 +57,9 @@ public class BackupManager {
             throw new IOException("Cannot create " + dir);
         try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(new File(dir, file.getName()))) {
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) != -1)
+                out.write(buffer, 0, bytesRead);
         }
     }
 }

@@ -33,7 +33,7 @@ public class FileUtils {
         File[] files = new File(dir).listFiles();
         if (files == null) return 0;
         int count = 0;
-        for (File f : files) count += f.isDirectory() ? getFileCount(f.getPath()) : 1;
+        for (File file : files) count += file.isDirectory() ? getFileCount(file.getPath()) : 1;
         return count;
     }
 }

@@ -30,16 +30,16 @@ public class GpxWriter {
         file.getParentFile().mkdirs();
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         time.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-            w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"luo.speedometergps\""
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+            writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"luo.speedometergps\""
                     + " xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><name>" + TextUtils.htmlEncode(name)
                     + "</name><trkseg>\n");
-            for (Location l : points) {
-                w.write("<trkpt lat=\"" + l.getLatitude() + "\" lon=\"" + l.getLongitude() + "\">"
-                        + (l.hasAltitude() ? "<ele>" + l.getAltitude() + "</ele>" : "")
-                        + "<time>" + time.format(l.getTime()) + "</time></trkpt>\n");
+            for (Location point : points) {
+                writer.write("<trkpt lat=\"" + point.getLatitude() + "\" lon=\"" + point.getLongitude() + "\">"
+                        + (point.hasAltitude() ? "<ele>" + point.getAltitude() + "</ele>" : "")
+                        + "<time>" + time.format(point.getTime()) + "</time></trkpt>\n");
             }
-            w.write("</trkseg></trk>\n</gpx>\n");
+            writer.write("</trkseg></trk>\n</gpx>\n");
         }
     }
 }

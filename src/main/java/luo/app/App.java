@@ -54,10 +54,10 @@ public class App extends Application {
     }
 
     public AppData get() {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-        data.firstValue = p.getInt("kmh_step_range", 20);
-        data.secondValue = p.getInt("mph_step_range", 12);
-        data.thirdValue = p.getInt("knot_step_range", 7);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        data.firstValue = preferences.getInt("kmh_step_range", 20);
+        data.secondValue = preferences.getInt("mph_step_range", 12);
+        data.thirdValue = preferences.getInt("knot_step_range", 7);
         return data;
     }
 

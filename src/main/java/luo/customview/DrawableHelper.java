@@ -6,10 +6,10 @@ import android.graphics.drawable.StateListDrawable;
 
 public class DrawableHelper {
     public static Drawable createDrawable(int cornerRadius, int color) {
-        GradientDrawable d = new GradientDrawable();
-        d.setCornerRadius(cornerRadius);
-        d.setColor(color);
-        return d;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setColor(color);
+        return drawable;
     }
 
     /** The pressed state goes first: the empty state set matches every state. */

@@ -37,14 +37,16 @@ public class HookIcon extends View {
         float size = Math.min(getWidth(), getHeight());
         float stroke = size / 16f;
         paint.setStrokeWidth(stroke);
-        float cx = getWidth() / 2f, cy = getHeight() / 2f, r = size / 2f - stroke;
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
+        float radius = size / 2f - stroke;
         float circle = Math.min(1f, progress * 2f);
-        canvas.drawArc(cx - r, cy - r, cx + r, cy + r, -90f, 360f * circle, false, paint);
+        canvas.drawArc(cx - radius, cy - radius, cx + radius, cy + radius, -90f, 360f * circle, false, paint);
         if (progress > 0.5f) {
             hook.reset();
-            hook.moveTo(cx - r * 0.5f, cy);
-            hook.lineTo(cx - r * 0.1f, cy + r * 0.4f);
-            hook.lineTo(cx + r * 0.5f, cy - r * 0.35f);
+            hook.moveTo(cx - radius * 0.5f, cy);
+            hook.lineTo(cx - radius * 0.1f, cy + radius * 0.4f);
+            hook.lineTo(cx + radius * 0.5f, cy - radius * 0.35f);
             PathMeasure measure = new PathMeasure(hook, false);
             part.reset();
             measure.getSegment(0f, measure.getLength() * (progress - 0.5f) * 2f, part, true);

@@ -91,6 +91,7 @@ import luo.app.App;
 import luo.customview.BackGroundView;
 import luo.customview.SurfaceViewSpeedPanel;
 import luo.customview.TrackInfoModuleView;
+import luo.floatingwindow.FloatWindowService;
 import luo.service.LocalService;
 import luo.welcome.IntroActivity;
 
@@ -299,8 +300,9 @@ public class MainActivity extends ThemedActivity implements
 		m.stopService(intent_1);
 		m.trackSession.stop();
 		m.appSettings.release();
-		if (!PreferenceManager.getDefaultSharedPreferences(m).getBoolean("float_speed_with_background_running", false))
-			luo.floatingwindow.FloatWindowService.startService(m, false);
+		if (!PreferenceManager.getDefaultSharedPreferences(m).getBoolean("float_speed_with_background_running", false)) {
+			FloatWindowService.startService(m, false);
+		}
 		m.finish();
 	}
 

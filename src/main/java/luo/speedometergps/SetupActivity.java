@@ -39,8 +39,8 @@ public class SetupActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingsFragment && f.getView() != null) ((SettingsFragment) f).saveSettings();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsFragment && fragment.getView() != null) ((SettingsFragment) fragment).saveSettings();
         }
     }
 

@@ -38,16 +38,16 @@ public class TrackInfoListActivity extends ThemedActivity {
         SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
         SimpleDateFormat label = new SimpleDateFormat("MMMM yyyy", getResources().getConfiguration().locale);
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase("TrackInfoListActivity");
-        Cursor c = db.query("track", new String[]{"start_time", "name", "vehicle", "duration", "distance"},
+        Cursor cursor = db.query("track", new String[]{"start_time", "name", "vehicle", "duration", "distance"},
                 null, null, null, null, "start_time DESC");
         TrackInfoAdapter.Group group = null;
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
             TrackInfoAdapter.Item item = new TrackInfoAdapter.Item();
-            item.startTime = c.getString(0);
-            item.name = c.getString(1);
-            item.vehicle = c.getString(2);
-            item.duration = c.getLong(3);
-            item.distance = c.getDouble(4);
+            item.startTime = cursor.getString(0);
+            item.name = cursor.getString(1);
+            item.vehicle = cursor.getString(2);
+            item.duration = cursor.getLong(3);
+            item.distance = cursor.getDouble(4);
             String key = item.startTime.substring(0, 7);
             if (group == null || !group.key.equals(key)) {
                 group = new TrackInfoAdapter.Group();
@@ -64,7 +64,7 @@ public class TrackInfoListActivity extends ThemedActivity {
             adapter.total += item.distance;
             adapter.items.add(item);
         }
-        c.close();
+        cursor.close();
         DatabaseHelper.getInstance().closeDatabase("TrackInfoListActivity");
         adapter.notifyDataSetChanged();
     }

@@ -25,16 +25,16 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     public void load(String key) {
-        Settings s = new Settings(context);
-        s.load();
-        if (is(key, "modeColor")) color = s.modeColor;
-        if (is(key, "modeCustomColor")) customColor = s.modeCustomColor;
-        if (is(key, "speed_unit")) unitMode = s.speedUnit;
-        if (is(key, "altitude_unit")) unitCode = s.altitudeUnit;
-        if (is(key, "bike_or_car")) vehicleMode = s.vehicleType;
-        if (is(key, "minDistanceIndex")) minDistanceIndex = s.minDistanceIndex;
-        if (is(key, "speedAlertMode")) speedLimitEnabled = s.speedAlertMode;
-        if (is(key, "limitSpeed")) speedLimit = s.limitSpeed;
+        Settings settings = new Settings(context);
+        settings.load();
+        if (is(key, "modeColor")) color = settings.modeColor;
+        if (is(key, "modeCustomColor")) customColor = settings.modeCustomColor;
+        if (is(key, "speed_unit")) unitMode = settings.speedUnit;
+        if (is(key, "altitude_unit")) unitCode = settings.altitudeUnit;
+        if (is(key, "bike_or_car")) vehicleMode = settings.vehicleType;
+        if (is(key, "minDistanceIndex")) minDistanceIndex = settings.minDistanceIndex;
+        if (is(key, "speedAlertMode")) speedLimitEnabled = settings.speedAlertMode;
+        if (is(key, "limitSpeed")) speedLimit = settings.limitSpeed;
         if (is(key, "keep_screen_on")) keepScreenOn = preferences.getBoolean("keep_screen_on", false);
         if (is(key, "kmh_step_range")) kmhStepRange = preferences.getInt("kmh_step_range", 20);
         if (is(key, "mph_step_range")) mphStepRange = preferences.getInt("mph_step_range", 12);
@@ -47,7 +47,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     /** Another screen saved a key: take it over, leaving the other fields as they are. */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key != null) load(key);
     }
 

@@ -43,26 +43,29 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener l) {
-        colorPickerView.listeners.add(l);
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
+        colorPickerView.listeners.add(listener);
         return this;
     }
 
-    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener l) {
-        colorPickerView.colorChangedListeners.add(l);
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
+        colorPickerView.colorChangedListeners.add(listener);
         return this;
     }
 
-    public ColorPickerDialogBuilder setPositiveButton(int text, final ColorPickerClickListener l) {
-        builder.setPositiveButton(text, (d, which) -> {
-            int color = colorPickerView.getSelectedColor();
-            l.onClick(d, color, new Integer[]{color});
+    public ColorPickerDialogBuilder setPositiveButton(int text, final ColorPickerClickListener listener) {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                int color = colorPickerView.getSelectedColor();
+                listener.onClick(dialog, color, new Integer[]{color});
+            }
         });
         return this;
     }
 
-    public ColorPickerDialogBuilder setNegativeButton(int text, DialogInterface.OnClickListener l) {
-        builder.setNegativeButton(text, l);
+    public ColorPickerDialogBuilder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+        builder.setNegativeButton(text, listener);
         return this;
     }
 

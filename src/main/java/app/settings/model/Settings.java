@@ -11,10 +11,17 @@ public class Settings {
     public static final String[] MIN_DISTANCE_LABELS = {"Auto", "0 m", "5 m", "10 m", "20 m", "50 m", "100 m"};
 
     public Context context;
-    public int modeColor, modeCustomColor, speedUnit, altitudeUnit, vehicleType, minDistanceIndex;
+    public int modeColor;
+    public int modeCustomColor;
+    public int speedUnit;
+    public int altitudeUnit;
+    public int vehicleType;
+    public int minDistanceIndex;
     public int[] minDistances = MIN_DISTANCES;
     public String[] minDistanceLabels = MIN_DISTANCE_LABELS;
-    public boolean speedAlertMode, colorChanged, speedStateChanged;
+    public boolean speedAlertMode;
+    public boolean colorChanged;
+    public boolean speedStateChanged;
     public float limitSpeed;
 
     public Settings(Context context) {
@@ -22,20 +29,23 @@ public class Settings {
     }
 
     public void load() {
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        modeColor = p.getInt("modeColor", DEFAULT_COLOR);
-        modeCustomColor = p.getInt("modeCustomColor", 0xFFFFFFFF);
-        speedUnit = p.getInt("speed_unit", 1);
-        altitudeUnit = p.getInt("altitude_unit", 5);
-        vehicleType = p.getInt("bike_or_car", 2);
-        minDistanceIndex = Math.max(0, Math.min(6, p.getInt("minDistanceIndex", 0)));
-        speedAlertMode = p.getBoolean("speedAlertMode", false);
-        limitSpeed = p.getFloat("limitSpeed", 50);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        modeColor = preferences.getInt("modeColor", DEFAULT_COLOR);
+        modeCustomColor = preferences.getInt("modeCustomColor", 0xFFFFFFFF);
+        speedUnit = preferences.getInt("speed_unit", 1);
+        altitudeUnit = preferences.getInt("altitude_unit", 5);
+        vehicleType = preferences.getInt("bike_or_car", 2);
+        minDistanceIndex = Math.max(0, Math.min(6, preferences.getInt("minDistanceIndex", 0)));
+        speedAlertMode = preferences.getBoolean("speedAlertMode", false);
+        limitSpeed = preferences.getFloat("limitSpeed", 50);
     }
 
     /** Gauge mode: km/h car 1, mph car 2, km/h bike 3, mph bike 4, knot car 5, knot bike 6. */
     public static int speedState(int unit, int vehicle) {
-        return unit == 3 ? (vehicle == 2 ? 5 : 6) : (vehicle == 2 ? unit : unit + 2);
+        if (unit == 3) {
+            return vehicle == 2 ? 5 : 6;
+        }
+        return vehicle == 2 ? unit : unit + 2;
     }
 
     public int getSpeedState() {
@@ -43,7 +53,11 @@ public class Settings {
     }
 
     public static int indexOfDistance(int metres) {
-        for (int i = 0; i < MIN_DISTANCES.length; i++) if (MIN_DISTANCES[i] == metres) return i;
+        for (int i = 0; i < MIN_DISTANCES.length; i++) {
+            if (MIN_DISTANCES[i] == metres) {
+                return i;
+            }
+        }
         return 0;
     }
 }

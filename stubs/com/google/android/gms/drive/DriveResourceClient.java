@@ -123,9 +123,9 @@ public class DriveResourceClient {
     private static void copy(File from, File to) throws IOException {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) != -1)
+                out.write(buffer, 0, bytesRead);
         }
     }
 

@@ -18,8 +18,8 @@ public class Filters {
         return new Filter() {
             @Override
             public boolean matches(Metadata metadata) {
-                for (Filter f : others)
-                    if (!f.matches(metadata))
+                for (Filter filter : others)
+                    if (!filter.matches(metadata))
                         return false;
                 return first.matches(metadata);
             }
