@@ -1,7 +1,6 @@
 package A1;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.google.android.vending.licensing.Policy;
 
 import M1.LicenseManager;
 
@@ -16,9 +15,6 @@ public class LicenseCallback implements LicenseCheckerCallback {
     @Override
     public void dontAllow(final int reason) {
         manager.checking = false;
-        if (reason == Policy.RETRY) {
-            return;
-        }
         manager.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.vending.licensing.Policy;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -96,7 +97,13 @@ public class MainScreenTest {
         assertNotSame(first, second);
         assertTrue(second.isShowing());
         assertFalse(main.licenseManager.licensed);
-        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        second.dismiss();
+        main.licenseManager.checkerCallback.dontAllow(Policy.RETRY);
+        idle();
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(second, retry);
+        assertTrue(retry.isShowing());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
     }
