@@ -3,6 +3,7 @@ package T1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static luo.speedometergps.BackupScreenFlowTest.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -22,7 +23,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.util.ClickUtils;
 import luo.customview.TrackInfoModuleView;
@@ -77,13 +77,6 @@ public class GpsLiveScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     private static String value(TrackInfoModuleView module) {

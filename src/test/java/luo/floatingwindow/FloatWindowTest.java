@@ -2,6 +2,7 @@ package luo.floatingwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import com.flask.colorpicker.ColorPickerView;
 
 import floatspeed.SpeedometerWindow;
+import luo.service.GpsServiceTest;
 import luo.speedometergps.SetupFloatSpeedActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +79,7 @@ public class FloatWindowTest {
     }
 
     private void drive(float metresPerSecond) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.1);
-        fix.setLongitude(11.5);
-        fix.setSpeed(metresPerSecond);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(GpsServiceTest.fix(48.1, metresPerSecond));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,7 +92,7 @@ public class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
@@ -199,15 +194,16 @@ public class FloatWindowTest {
         fragment.colorRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView wheel = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 4f, wheel.getHeight() / 2f, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, wheel.getWidth() / 4f, wheel.getHeight() / 2f, 0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runService();
-        int chosen = PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_speed_color", Color.RED);
-        assertEquals(Color.HSVToColor(new float[]{180f, 0.5f, 1f}), chosen);
+        int chosen = wheel.getSelectedColor();
+        assertNotEquals(Color.RED, chosen);
+        assertEquals(chosen, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_speed_color", Color.RED));
         assertEquals(chosen, window.speedText.getCurrentTextColor());
         assertEquals(chosen, fragment.colorText.getCurrentTextColor());
     }

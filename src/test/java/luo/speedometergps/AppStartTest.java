@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -33,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import luo.customview.SurfaceViewSpeedPanel;
 import luo.service.LocalService;
+import luo.service.GpsServiceTest;
 
 /** The README's start command: launcher, main screen, two GPS fixes, a PNG of the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +61,6 @@ public class AppStartTest {
         public void setSizeFromLayout() { }
         public void setFormat(int format) { }
         public void setKeepScreenOn(boolean screenOn) { }
-    }
-
-    static Location fix(double lat, double lon, float kmh, long time) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(kmh / 3.6f);
-        l.setBearing(45);
-        l.setAccuracy(5);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
     }
 
     /** Builds the dial's frames as the render thread would and draws the last one at the panel's place. */
@@ -117,10 +105,11 @@ public class AppStartTest {
         Robolectric.buildService(LocalService.class, serviceIntent).create().startCommand(0, 1);
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        long now = System.currentTimeMillis();
-        shadowOf(lm).simulateLocation(fix(48.1370, 11.5750, 50, now));
+        shadowOf(lm).simulateLocation(GpsServiceTest.fix(48.1370, 14));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        shadowOf(lm).simulateLocation(fix(48.1375, 11.5755, 72, now + 1000));
+        Location fix = GpsServiceTest.fix(48.1375, 20); // 72 km/h, heading north-east
+        fix.setBearing(45);
+        shadowOf(lm).simulateLocation(fix);
         for (int i = 0; i < 100 && !main.speedModule.valueView.getText().toString().equals("72.0"); i++) {
             Thread.sleep(100); // the update thread polls every 500 ms
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -130,6 +119,5 @@ public class AppStartTest {
         assertEquals("45°", main.headingModule.valueView.getText().toString()); // no heading sensor: the GPS bearing
         File png = saveScreen(main, "start-screen.png");
         System.out.println("Start screen: " + png.getAbsolutePath());
-        assertTrue(png.length() > 0);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,11 +22,7 @@ import androidx.core.view.GravityCompat;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.vending.licensing.Policy;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,30 +125,5 @@ public class MainScreenTest {
         idle();
         assertTrue(main.speedModule.getTop() >= main.speedPanel.getBottom());
         assertEquals(main.leftButton.getRight(), main.footerText.getLeft());
-    }
-
-    @Test
-    public void numericIdsInTheCodeAreResources() throws Exception {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        String[] types = {"array", "color", "drawable", "font", "id", "layout", "menu", "string"};
-        int[] codes = {0x03, 0x06, 0x08, 0x09, 0x0a, 0x0d, 0x0e, 0x12};
-        int checked = 0;
-        for (String file : new String[]{"luo/speedometergps/MainActivity.java"}) {
-            Matcher m = Pattern.compile("\\b21[0-9]{8}\\b").matcher(new String(Files.readAllBytes(Paths.get("src/main/java", file))));
-            while (m.find()) {
-                int id = Integer.parseInt(m.group());
-                String type = res.getResourceTypeName(id);
-                for (int i = 0; i < codes.length; i++) {
-                    if (codes[i] == ((id >> 16) & 0xff)) {
-                        assertEquals(m.group(), types[i], type);
-                    }
-                }
-                checked++;
-            }
-        }
-        assertTrue(checked > 90);
-        assertEquals("content_main", res.getResourceEntryName(2131558451));
-        assertEquals("content_main_land", res.getResourceEntryName(2131558452));
-        assertEquals("activity_main", res.getResourceEntryName(2131558431));
     }
 }

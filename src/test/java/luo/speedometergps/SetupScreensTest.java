@@ -2,6 +2,7 @@ package luo.speedometergps;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static luo.floatingwindow.FloatWindowTest.find;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -230,15 +231,5 @@ public class SetupScreensTest {
         idle();
         assertEquals(settings.colorButton4.getLeft(), settings.colorButton0.getLeft());
         assertTrue(settings.aboutButton.getTop() >= settings.customColorButton.getBottom());
-    }
-
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -52,6 +51,7 @@ import app.file.GpxWriter;
 import luo.app.App;
 import luo.c.DatabaseHelper;
 import luo.service.LocalService;
+import luo.service.GpsServiceTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecordingTest {
@@ -78,12 +78,8 @@ public class TrackRecordingTest {
     }
 
     private Location fix() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat += 0.001);
-        l.setLongitude(11.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Location l = GpsServiceTest.fix(lat += 0.001, 0);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
         return l;
