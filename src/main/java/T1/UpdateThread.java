@@ -50,7 +50,9 @@ public class UpdateThread extends Thread {
         if (!activity.sensorAvailable) {
             heading.onHeading(gps.bearing);
         }
-        float distance, average, max;
+        float distance;
+        float average;
+        float max;
         long duration;
         synchronized (track) {
             distance = track.distance;

@@ -1,11 +1,14 @@
 package a;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.util.Log;
+
+import java.util.Locale;
 
 import luo.speedometergps.R;
 
@@ -34,7 +37,7 @@ public class AppLog {
     }
 
     public static String formatDuration(long seconds) {
-        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     public static int getVehicleIcon(String vehicle) {
@@ -70,7 +73,7 @@ public class AppLog {
     }
 
     /** The setup page's unit icon, 0..2. */
-    public static int getUnitIconIndex(android.content.Context context) {
+    public static int getUnitIconIndex(Context context) {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("unit_icon_index", 1);
     }
 }

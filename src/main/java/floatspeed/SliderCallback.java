@@ -1,5 +1,6 @@
 package floatspeed;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import luo.floatingwindow.FloatWindowService;
@@ -16,7 +17,7 @@ public class SliderCallback {
     }
 
     public void onValue(int percent) {
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getContext()).edit();
         if (which == 0) {
             editor.putFloat("pref_speedometer_size", percent / 100f).apply();
             fragment.sizeText.setText(percent + "%");

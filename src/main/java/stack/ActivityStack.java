@@ -1,6 +1,7 @@
 package stack;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.util.Stack;
 
@@ -17,7 +18,7 @@ public class ActivityStack {
     }
 
     /** Whether the app may draw over other apps, which the floating window needs. */
-    public boolean canShowFloatWindow(android.content.Context context) {
+    public boolean canShowFloatWindow(Context context) {
         return android.provider.Settings.canDrawOverlays(context);
     }
 }

@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 
@@ -9,7 +10,7 @@ public class SpeedUtils {
 
     /** The saved top-left corner for this orientation; by default the right edge (the layout listener clamps x). */
     public static Point getWindowPosition(int orientation, Context context) {
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return new Point(prefs.getInt("float_window_x_" + orientation, context.getResources().getDisplayMetrics().widthPixels),
                 prefs.getInt("float_window_y_" + orientation, 0));
     }

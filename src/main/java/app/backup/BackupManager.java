@@ -2,6 +2,7 @@ package app.backup;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class BackupManager {
             try {
                 copy(file, target);
             } catch (IOException e) {
-                android.util.Log.w("BackupManager", file + ": " + e);
+                Log.w("BackupManager", file + ": " + e);
             }
             fileCount++;
             cb.onFile(file.getName());

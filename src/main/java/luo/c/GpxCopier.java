@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -49,7 +50,7 @@ public class GpxCopier {
                     if (!listed)
                         db.insert("track", null, readTrack(target, startTime));
                 } catch (Exception e) {
-                    android.util.Log.w(TAG, name + ": " + e);
+                    Log.w(TAG, name + ": " + e);
                 }
             }
         } finally {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import luo.app.App;
+import luo.customview.ToastUtil;
 import luo.speedometergps.R;
 
 import androidx.core.content.ContextCompat;
@@ -167,7 +168,7 @@ public class LocalService extends BaseFloatService {
                     }
                 }
                 if (!hasGpsProvider) {
-                    luo.customview.ToastUtil.show(context, "No GPS found!", 1);
+                    ToastUtil.show(context, "No GPS found!", 1);
                 } else if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
                         || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !tracker.listening) {
                     tracker.listening = true;
