@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import luo.floatingwindow.SetupFloatSpeedFragment;
+
 /** A dialog with a percent slider between min and max; OK hands the value to listener. */
 public abstract class SliderDialog extends DialogFragment {
     public SliderCallback listener;
@@ -27,6 +29,8 @@ public abstract class SliderDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A picker restored by the framework reports to the screen that showed it.
+        if (listener == null) listener = new SliderCallback((SetupFloatSpeedFragment) getParentFragment(), this instanceof AlphaPickerDialog ? 1 : 0);
         Context context = requireContext();
         final TextView valueText = new TextView(context);
         valueText.setGravity(Gravity.CENTER);

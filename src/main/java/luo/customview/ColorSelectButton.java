@@ -201,9 +201,10 @@ public class ColorSelectButton extends AppCompatImageView{
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The bitmap is rebuilt on every measure pass at the measured size.
-		width= MeasureSpec.getSize(widthMeasureSpec);
-		height= MeasureSpec.getSize(heightMeasureSpec);
+		// The bitmap is rebuilt on every measure pass at the measured size, at least 1x1 as
+		// createBitmap needs when a parent gives no size.
+		width= Math.max(1, MeasureSpec.getSize(widthMeasureSpec));
+		height= Math.max(1, MeasureSpec.getSize(heightMeasureSpec));
 		setBg(color);
 	}
 	

@@ -208,6 +208,9 @@ public class OnOffButton extends AppCompatButton {
                 thumbPosition = startThumbX + (event.getX() - touchDownX);
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                SettingsFragment.touchState = -1;
+                break;
             case MotionEvent.ACTION_UP:
                 SettingsFragment.touchState = -1;
                 // A release within 300 ms toggles the switch however far it was dragged. A longer

@@ -224,6 +224,7 @@ public class SpeedLimitSeekBar extends View {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     SettingsFragment.touchState = -1;
                     break;

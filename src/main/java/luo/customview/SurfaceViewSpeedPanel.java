@@ -240,7 +240,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 
 	/** 获取目标方位 */
 
-	private void getTargetBearing() {
+	private synchronized void getTargetBearing() {
 		// Java's % keeps the sign of the dividend, so a negative bearing stays negative here.
 		targetBearing = bearing % 360;
 		displayBearing = displayBearing % 360;

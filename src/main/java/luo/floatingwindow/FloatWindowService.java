@@ -291,13 +291,15 @@ public class FloatWindowService extends BaseFloatService {
                         // Location callback
                         googleCallback = new GoogleLocationCallback(this, 0);
 
-                        // Without either location permission the client is still stored but never
-                        // requests updates, and later start intents skip it until stopTracking
-                        // runs.
+                        // Without either location permission no updates are requested and the
+                        // client is dropped, so a start intent after the permission is granted
+                        // creates it again.
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                             // onStartCommand runs on the main thread, so location callbacks are
                             // delivered on the main looper.
                             googleClient.requestLocationUpdates(locationRequest, googleCallback, android.os.Looper.myLooper());
+                        } else {
+                            googleClient = null;
                         }
                     }
 

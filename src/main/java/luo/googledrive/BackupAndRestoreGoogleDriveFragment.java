@@ -235,6 +235,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                                     if (metadataBuffer.getCount() > 0) {
                                         downloadBackupFile(driveResourceClient, metadataBuffer, 0);
                                     } else {
+                                        metadataBuffer.release();
                                         progressDialog.setResultText(resources.getString(R.string.no_backup_found));
                                         restoreLabel.setText(R.string.no_backup_found);
                                         progressDialog.setResultText(resources.getString(R.string.no_backup_found));
@@ -257,7 +258,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
             progressDialog.setProgressVisible(false);
             resetRestoreUi();
         }
-
+        appFolder.release();
     }
 
     /**
@@ -279,28 +280,38 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                     @Override
                     public Task<Void> then(@NonNull Task<DriveContents> task) throws Exception {
                         final DriveContents contents = task.getResult();
-                        InputStream inputStream = contents.getInputStream();
-                        byte[] buffer = new byte[1024];
-                        if (!FileUtil.exists(targetDir))
-                            FileUtil.createDir(targetDir);
-                        String path = targetDir + File.separator + metadataBuffer.get(position).getTitle();
-                        // The Drive title is joined onto targetDir, so the canonical parent must
-                        // be exactly targetDir. A title with a separator or ".." that resolves
-                        // anywhere else, including a subfolder, throws here and is counted as a
-                        // failure instead of being written.
-                        File parentDir = new File(path).getCanonicalFile().getParentFile();
-                        if (parentDir == null || !parentDir.equals(new File(targetDir).getCanonicalFile()))
-                            throw new IOException("Invalid file name: " + metadataBuffer.get(position).getTitle());
-                        FileOutputStream fileOutputStream = new FileOutputStream(path);
-                        System.out.println("retrieveContents:" + path);
-                        while (true) {
-                            int length = inputStream.read(buffer);
-                            if (length == -1)
-                                break;
-                            fileOutputStream.write(buffer, 0, length);
-                            fileOutputStream.flush();
+                        FileOutputStream fileOutputStream = null;
+                        // A failed copy or a rejected title still closes the file and discards the
+                        // contents before the error is counted.
+                        try {
+                            InputStream inputStream = contents.getInputStream();
+                            byte[] buffer = new byte[1024];
+                            if (!FileUtil.exists(targetDir))
+                                FileUtil.createDir(targetDir);
+                            String path = targetDir + File.separator + metadataBuffer.get(position).getTitle();
+                            // The Drive title is joined onto targetDir, so the canonical parent must
+                            // be exactly targetDir. A title with a separator or ".." that resolves
+                            // anywhere else, including a subfolder, throws here and is counted as a
+                            // failure instead of being written.
+                            File parentDir = new File(path).getCanonicalFile().getParentFile();
+                            if (parentDir == null || !parentDir.equals(new File(targetDir).getCanonicalFile()))
+                                throw new IOException("Invalid file name: " + metadataBuffer.get(position).getTitle());
+                            fileOutputStream = new FileOutputStream(path);
+                            System.out.println("retrieveContents:" + path);
+                            while (true) {
+                                int length = inputStream.read(buffer);
+                                if (length == -1)
+                                    break;
+                                fileOutputStream.write(buffer, 0, length);
+                                fileOutputStream.flush();
+                            }
+                        } catch (IOException e) {
+                            driveResourceClient.discardContents(contents);
+                            throw e;
+                        } finally {
+                            if (fileOutputStream != null)
+                                fileOutputStream.close();
                         }
-                        fileOutputStream.close();
                         // The contents were opened read-only, so they are discarded rather than
                         // committed. The chained task's result decides whether this file is
                         // counted as success or failure.
@@ -337,6 +348,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                             downloadBackupFile(driveResourceClient, metadataBuffer, position + 1);
                         }
                         if (position + 1 == count) {
+                            metadataBuffer.release();
                             progressDialog.setProgressVisible(false);
                             progressDialog.setButtonText(resources.getString(R.string.restore) + "......");
                             // Copying into the local GPX tree runs off the UI thread. The dialog
@@ -501,6 +513,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                                                                                 }
 
                                                                             }
+                                                                            metadataBuffer.release();
 
                                                                             // If every local file is already on Drive, nothing
                                                                             // is uploaded and the dialog just reports that no
@@ -522,6 +535,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                                                                 }
                                                             });
                                                 }
+                                                metadataBufferAppFolder.release();
                                             }
                                         });
                                     }
@@ -566,19 +580,29 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                     @Override
                     public Task<DriveFile> then(@NonNull Task<DriveContents> task) throws Exception {
                         DriveContents contents = task.getResult();
-                        OutputStream outputStream = contents.getOutputStream();
-                        // The whole local file is copied into the Drive contents in 1 KiB chunks
-                        // before createFile is called.
-                        FileInputStream sendInputStream = FileUtil.openInputStream(uploadGpxPath);
-                        System.out.println(TAG + ":createFileInFolder:" + Thread.currentThread().getName());
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while (true) {
-                            if (-1 == (len = sendInputStream.read(buffer)))
-                                break;
-                            outputStream.write(buffer, 0, len);
+                        FileInputStream sendInputStream = null;
+                        // A failed copy closes the local file and discards the contents before the
+                        // error is counted.
+                        try {
+                            OutputStream outputStream = contents.getOutputStream();
+                            // The whole local file is copied into the Drive contents in 1 KiB chunks
+                            // before createFile is called.
+                            sendInputStream = FileUtil.openInputStream(uploadGpxPath);
+                            System.out.println(TAG + ":createFileInFolder:" + Thread.currentThread().getName());
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while (true) {
+                                if (-1 == (len = sendInputStream.read(buffer)))
+                                    break;
+                                outputStream.write(buffer, 0, len);
+                            }
+                        } catch (IOException e) {
+                            driveResourceClient.discardContents(contents);
+                            throw e;
+                        } finally {
+                            if (sendInputStream != null)
+                                sendInputStream.close();
                         }
-                        sendInputStream.close();
 
                         // The title is the bare file name and the MIME type is text/plain. Both
                         // are relied on later: restore lists children by this MIME type, and

@@ -359,8 +359,9 @@ public class MainActivity extends ThemedActivity implements
 			// = 1000, scale 1.5625, text size 51.5625.
 			float scale = ((float) pixWidth - statusBarHeight) / 640.0f;
 			constraintSet.clone(this, 2131558452);
-			int width = screenDimen[0];
-			int height = screenDimen[1];
+			// Short and long sides, so the fixed sizes below match the same screens as in portrait.
+			int width = pixWidth;
+			int height = pixHeight;
 			textSizeName = 33.0f * scale;
 			if (width == 320 && height == 480) {
 				textSizeName = 13.0f;

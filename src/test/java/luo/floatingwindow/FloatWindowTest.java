@@ -86,6 +86,10 @@ public class FloatWindowTest {
     private void pick(View row, String tag, int percent, int min) {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        choose(tag, percent, min);
+    }
+
+    private void choose(String tag, int percent, int min) {
         AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
         find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(percent - min);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -174,6 +178,29 @@ public class FloatWindowTest {
         fragment = (SetupFloatSpeedFragment) Robolectric.buildActivity(SetupFloatSpeedActivity.class).setup().get()
                 .getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("117%", fragment.sizeText.getText().toString());
+    }
+
+    @Test
+    public void pickerOpenWhenTheScreenIsRecreatedStillStoresItsValue() {
+        openScreen(true);
+        fragment.alphaRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        fragment = (SetupFloatSpeedFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        choose("alpha_picker", 40, 10);
+        assertEquals("40%", fragment.alphaText.getText().toString());
+        assertEquals(40, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_speedometer_alpha", 100));
+    }
+
+    @Test
+    public void locationGrantedAfterTheFirstStartStartsTheGoogleClient() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openScreen(true);
+        assertEquals(null, service.get().googleClient);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.pause().resume();
+        runService();
+        assertTrue(service.get().googleClient != null);
     }
 
     @Test

@@ -49,6 +49,10 @@ public class SetupScreensTest {
     public void open() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(SetupActivity.class).setup();
+        findPages();
+    }
+
+    void findPages() {
         activity = controller.get();
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -200,6 +204,28 @@ public class SetupScreensTest {
         idle();
         assertEquals(settings.customColorButton, settings.selectedButton);
         assertEquals(0xFFFFFFFF, settings.settings.modeColor);
+
+        settings.customColorButton.measure(0, 0); // a parent that gives no size
+        assertTrue(settings.customColorButton.getDrawable() != null);
+    }
+
+    @Test
+    public void sheetsOpenWhenTheScreenIsRecreatedStillSetTheirValues() {
+        click(setup, R.id.speed_unit_layout);
+        click(setup, R.id.min_distance_layout);
+        click(setup, R.id.three_last_value_layout);
+        click(settings, R.id.button_map);
+        controller.recreate();
+        findPages();
+        click(sheet("unit"), R.id.bt_mph);
+        click(sheet("distance"), R.id.d3);
+        ((NumberPicker) sheet("range").requireView().findViewById(R.id.np_kmh)).setValue(10);
+        click(sheet("range"), R.id.bt_dialog_ok);
+        click(settings.getChildFragmentManager().findFragmentByTag("dialog"), R.id.ib_huawei_map);
+        assertEquals("mi/h", text(setup, R.id.speed_unit_text));
+        assertEquals("20 m", text(setup, R.id.min_distance));
+        assertEquals("130", text(setup, R.id.first_value_text));
+        assertEquals("HUAWEI", text(settings, R.id.button_map));
     }
 
     @Test

@@ -37,6 +37,10 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
         this.fragment = fragment;
     }
 
+    /** Used when the framework restores the sheet; onCreate then takes the fragment that showed it. */
+    public DistanceIntervalDialog() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -46,6 +50,8 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored sheet is a child of the fragment whose child fragment manager showed it.
+        if (fragment == null) fragment = getParentFragment();
     }
 
     @Nullable

@@ -40,6 +40,10 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
         this.fragment = fragment;
     }
 
+    /** Used when the framework restores the sheet; onCreate then takes the fragment that showed it. */
+    public MapProviderDialog() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -49,6 +53,8 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored sheet is a child of the fragment whose child fragment manager showed it.
+        if (fragment == null) fragment = getParentFragment();
     }
 
     @Nullable

@@ -42,6 +42,10 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         this.fragment = fragment;
     }
 
+    /** Used when the framework restores the sheet; onCreate then takes the fragment that showed it. */
+    public SpeedRangeDialog() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -51,6 +55,8 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored sheet is a child of the fragment whose child fragment manager showed it.
+        if (fragment == null) fragment = getParentFragment();
     }
 
     @Nullable

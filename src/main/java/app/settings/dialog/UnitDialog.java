@@ -36,6 +36,10 @@ public class UnitDialog extends BottomSheetDialogFragment implements View.OnClic
         this.fragment = fragment;
     }
 
+    /** Used when the framework restores the sheet; onCreate then takes the fragment that showed it. */
+    public UnitDialog() {
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -45,6 +49,8 @@ public class UnitDialog extends BottomSheetDialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored sheet is a child of the fragment whose child fragment manager showed it.
+        if (fragment == null) fragment = getParentFragment();
     }
 
     @Nullable

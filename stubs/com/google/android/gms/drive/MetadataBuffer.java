@@ -18,6 +18,11 @@ public class MetadataBuffer {
         return items.get(index);
     }
 
+    /** Frees the results: a released buffer is empty. */
+    public void release() {
+        items.clear();
+    }
+
     @Override
     public String toString() {
         return "MetadataBuffer[count=" + items.size() + "]";
