@@ -156,7 +156,7 @@ public class MainActivity extends ThemedActivity implements
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131558431);
+		setContentView(R.layout.activity_main);
 
 		// license校验
 		LicenseManager manager = new LicenseManager();
@@ -205,27 +205,27 @@ public class MainActivity extends ThemedActivity implements
 		}
 
 		// Getting devices
-		rootLayout = (ConstraintLayout) findViewById(2131361985);
-		speedPanel = (SurfaceViewSpeedPanel) findViewById(2131362478);
-		backgroundView = (BackGroundView) findViewById(2131362244);
-		bottomBar = findViewById(2131361894);
-		speedModule = (TrackInfoModuleView) findViewById(2131362047);
-		distanceModule = (TrackInfoModuleView) findViewById(2131361874);
-		durationModule = (TrackInfoModuleView) findViewById(2131362076);
-		headingModule = (TrackInfoModuleView) findViewById(2131362038);
-		averageSpeedModule = (TrackInfoModuleView) findViewById(2131362269);
-		maxSpeedModule = (TrackInfoModuleView) findViewById(2131361892);
-		leftButton = (Button) findViewById(2131361943);
-		rightButton = (Button) findViewById(2131361946);
-		footerText = (TextView) findViewById(2131362566);
+		rootLayout = (ConstraintLayout) findViewById(R.id.content_main);
+		speedPanel = (SurfaceViewSpeedPanel) findViewById(R.id.speed_panel);
+		backgroundView = (BackGroundView) findViewById(R.id.main_background);
+		bottomBar = findViewById(R.id.bottom_bar);
+		speedModule = (TrackInfoModuleView) findViewById(R.id.module_speed);
+		distanceModule = (TrackInfoModuleView) findViewById(R.id.module_distance);
+		durationModule = (TrackInfoModuleView) findViewById(R.id.module_duration);
+		headingModule = (TrackInfoModuleView) findViewById(R.id.module_heading);
+		averageSpeedModule = (TrackInfoModuleView) findViewById(R.id.module_average_speed);
+		maxSpeedModule = (TrackInfoModuleView) findViewById(R.id.module_max_speed);
+		leftButton = (Button) findViewById(R.id.button_left);
+		rightButton = (Button) findViewById(R.id.button_right);
+		footerText = (TextView) findViewById(R.id.text_footer);
 		//名字
-		speedModule.setTextLabel(resources.getString(2131886255));
-		distanceModule.setTextLabel(resources.getString(2131886252));
-		durationModule.setTextLabel(resources.getString(2131886256));
+		speedModule.setTextLabel(resources.getString(R.string.label_speed));
+		distanceModule.setTextLabel(resources.getString(R.string.label_distance));
+		durationModule.setTextLabel(resources.getString(R.string.label_time));
 		durationModule.setTextUnit("");
-		headingModule.setTextLabel(resources.getString(2131886239));
-		averageSpeedModule.setTextLabel(resources.getString(2131886258));
-		maxSpeedModule.setTextLabel(resources.getString(2131886253));
+		headingModule.setTextLabel(resources.getString(R.string.label_heading));
+		averageSpeedModule.setTextLabel(resources.getString(R.string.label_avg));
+		maxSpeedModule.setTextLabel(resources.getString(R.string.label_max));
 		//初始化时的值
 		speedModule.setTextValue("0.0");
 		distanceModule.setTextValue("0.0");
@@ -235,25 +235,25 @@ public class MainActivity extends ThemedActivity implements
 		leftButton.setOnClickListener(new ButtonClickListener(this,0));
 		rightButton.setOnClickListener(new ButtonClickListener(this,1));
 
-		NavigationView navigationView = (NavigationView) findViewById(2131362321);
+		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.setItemIconTintList(null);
 		// 侧面菜单 监听器
-		DrawerLayout drawer = (DrawerLayout) findViewById(2131362074);
+		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerLayout = drawer;
 		DrawerListener drawerListener = new DrawerListener(this);
 		// Listener list is created on first use before adding.
 		drawer.addDrawerListener(drawerListener);
 		// 服务开关菜单项
-		MenuItem serviceItem = ((NavigationView) findViewById(2131362321)).getMenu().findItem(2131362278);
+		MenuItem serviceItem = ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_service);
 		// Icon and title must match the pairs the toggle in onNavigationItemSelected uses for each
 		// state.
 		if (!appSettings.gpsOff) {
-			serviceItem.setIcon(2131230966);
-			serviceItem.setTitle(2131886364);
+			serviceItem.setIcon(R.drawable.ic_play_gps);
+			serviceItem.setTitle(R.string.running_gps);
 		} else {
-			serviceItem.setIcon(2131230982);
-			serviceItem.setTitle(2131886405);
+			serviceItem.setIcon(R.drawable.ic_stop_gps);
+			serviceItem.setTitle(R.string.stopped_gps);
 		}
 
 		// 传感器监听，用于计算 航向角
@@ -309,7 +309,7 @@ public class MainActivity extends ThemedActivity implements
 	// 添加主菜单项
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131623937, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -340,7 +340,7 @@ public class MainActivity extends ThemedActivity implements
 		float textSizeName;
 		if (orientation == 1) {
 			//竖屏展示独特布局
-			constraintSet.clone(this, 2131558451);
+			constraintSet.clone(this, R.layout.content_main);
 			int width = screenDimen[0];
 			int height = screenDimen[1];
 			// Text size scales linearly from 33 at a 640 px short side. Example: a 1080 px short
@@ -358,7 +358,7 @@ public class MainActivity extends ThemedActivity implements
 			// Landscape scales from the short side minus the status bar height. Example: 1080 - 80
 			// = 1000, scale 1.5625, text size 51.5625.
 			float scale = ((float) pixWidth - statusBarHeight) / 640.0f;
-			constraintSet.clone(this, 2131558452);
+			constraintSet.clone(this, R.layout.content_main_land);
 			// Short and long sides, so the fixed sizes below match the same screens as in portrait.
 			int width = pixWidth;
 			int height = pixHeight;
@@ -373,8 +373,8 @@ public class MainActivity extends ThemedActivity implements
 			AppLog.log("MainActivity", "endMargin=" + px);
 			if (px > 0) {
 				int wid = px / 2;
-				constraintSet.setMargin(2131361874, 7, wid);//end
-				constraintSet.setMargin(2131362244, 6, wid);//start
+				constraintSet.setMargin(R.id.module_distance, 7, wid);//end
+				constraintSet.setMargin(R.id.main_background, 6, wid);//start
 			}
 		}
 		speedModule.setTextSize(textSizeName);
@@ -436,33 +436,33 @@ public class MainActivity extends ThemedActivity implements
 		HashMap<String, Object> item_1;
 		// Each entry's "img" and "label" keys must match the adapter's from-array.
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230898);
-		item_1.put("label", getString(2131886419));
+		item_1.put("img", R.drawable.ic_car);
+		item_1.put("label", getString(R.string.track_car));
 		list_1.add(item_1);
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230895);
-		item_1.put("label", getString(2131886417));
+		item_1.put("img", R.drawable.ic_bike);
+		item_1.put("label", getString(R.string.track_bike));
 		list_1.add(item_1);
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230989);
-		item_1.put("label", getString(2131886426));
+		item_1.put("img", R.drawable.ic_walk);
+		item_1.put("label", getString(R.string.track_walk));
 		list_1.add(item_1);
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230975);
-		item_1.put("label", getString(2131886424));
+		item_1.put("img", R.drawable.ic_run);
+		item_1.put("label", getString(R.string.track_run));
 		list_1.add(item_1);
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230917);
-		item_1.put("label", getString(2131886418));
+		item_1.put("img", R.drawable.ic_bus_front);
+		item_1.put("label", getString(R.string.track_bus));
 		list_1.add(item_1);
 		item_1 = new HashMap<String, Object>();
-		item_1.put("img", 2131230888);
-		item_1.put("label", getString(2131886423));
+		item_1.put("img", R.drawable.ic_airplane);
+		item_1.put("label", getString(R.string.track_plane));
 		list_1.add(item_1);
 
 		final SimpleAdapter adapter_1 = new SimpleAdapter(this, list_1,
-				2131558532, new String[]{"img", "label"},
-				new int[]{2131361972, 2131361973});
+				R.layout.item_vehicle, new String[]{"img", "label"},
+				new int[]{R.id.cell_vehicle_img, R.id.cell_vehicle_label});
 		state.adapter = adapter_1;
 		// A summary dialog appears only for a track marked valid that holds at least one point;
 		// otherwise a message is shown instead.
@@ -476,16 +476,16 @@ public class MainActivity extends ThemedActivity implements
 				 //弹出对话框
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 				// 图标
-				builder.setIcon(2131230905);
+				builder.setIcon(R.drawable.ic_content_save);
 				// 标题
-				builder.setTitle(2131886377);
-				View layout = LayoutInflater.from(this).inflate(2131558491,null);
+				builder.setTitle(R.string.save_track);
+				View layout = LayoutInflater.from(this).inflate(R.layout.dialog_save_track,null);
 
-				TextInputEditText nameField = (TextInputEditText) layout.findViewById(2131362526);
-				ImageView vehicleButton = (ImageView) layout.findViewById(2131362609);
-				TextView dateField = (TextView) layout.findViewById(2131362538);
-				TextView durationField = (TextView) layout.findViewById(2131362539);
-				TextView distanceField = (TextView) layout.findViewById(2131362537);
+				TextInputEditText nameField = (TextInputEditText) layout.findViewById(R.id.save_name);
+				ImageView vehicleButton = (ImageView) layout.findViewById(R.id.vehicle_icon);
+				TextView dateField = (TextView) layout.findViewById(R.id.save_start_time);
+				TextView durationField = (TextView) layout.findViewById(R.id.save_time);
+				TextView distanceField = (TextView) layout.findViewById(R.id.save_distance);
 
 				vehicleButton.setImageResource(AppLog.getVehicleIcon(PreferenceManager.getDefaultSharedPreferences(this).getString("last_save_vehicle", "car")));
 				// 备注
@@ -503,14 +503,14 @@ public class MainActivity extends ThemedActivity implements
 				vehicleButton.setOnClickListener(new H1.ClickListener(7,state,vehicleButton));
 				builder.setView(layout);
 				// 保存
-				builder.setPositiveButton(2131886182,new SaveListener(state,nameField,name,components));
-				builder.setNeutralButton(2131886202,new a2.DialogListener(state,0));
+				builder.setPositiveButton(R.string.confirm,new SaveListener(state,nameField,name,components));
+				builder.setNeutralButton(R.string.discard,new a2.DialogListener(state,0));
 				// 取消
-				builder.setNegativeButton(2131886151, new a2.DialogListener(state,1));
+				builder.setNegativeButton(R.string.cancel, new a2.DialogListener(state,1));
 				builder.create().show();
 			}
 		} else {
-			android.support.v4.media.session.a_2.c0(this, 2131886422, 1);
+			android.support.v4.media.session.a_2.c0(this, R.string.track_invalid, 1);
 		}
 	}
 	// 侧滑菜单项
@@ -522,60 +522,60 @@ public class MainActivity extends ThemedActivity implements
 		}
 		int id = menuItem.getItemId();
 		// 关于
-		if (id == 2131362272) {
+		if (id == R.id.nav_about) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View layout = LayoutInflater.from(this).inflate(
-					2131558470, null);
+					R.layout.dialog_about_main, null);
 			// 版本号
-			TextView version = (TextView) layout.findViewById(2131362551);
-			final ImageView google = (ImageView) layout.findViewById(2131362372);
-			final ImageView github = (ImageView) layout.findViewById(2131362096);
-			final ImageView logo = (ImageView) layout.findViewById(2131362237);
-			final ImageView iot = (ImageView) layout.findViewById(2131362242);
-			version.setText(getResources().getString(2131886445)
+			TextView version = (TextView) layout.findViewById(R.id.text_version);
+			final ImageView google = (ImageView) layout.findViewById(R.id.logo_google);
+			final ImageView github = (ImageView) layout.findViewById(R.id.logo_github);
+			final ImageView logo = (ImageView) layout.findViewById(R.id.logo);
+			final ImageView iot = (ImageView) layout.findViewById(R.id.logo_iot);
+			version.setText(getResources().getString(R.string.version)
 					+ "2.051");
 			google.setOnClickListener(new LinkClickListener(this, 0));
 			github.setOnClickListener(new LinkClickListener(this, 1));
 			logo.setOnClickListener(new LinkClickListener(this, 2));
 			iot.setOnClickListener(new LinkClickListener(this, 3));
 			builder.setView(layout);
-			builder.setPositiveButton(2131886090,
+			builder.setPositiveButton(R.string.ok,
 					new DialogButtonListener(0));
-			builder.setNegativeButton(2131886309, new CloseListener(this, 0));
+			builder.setNegativeButton(R.string.quit, new CloseListener(this, 0));
 			builder.create().show();
 			// 使用文档
-		} else if (id == 2131362275) {
+		} else if (id == R.id.nav_help) {
 			Intent intent = new Intent();
 			intent.setClass(this, IntroActivity.class);
 			startActivity(intent);
 			// 反馈
-		} else if (id == 2131362274) {
+		} else if (id == R.id.nav_feedback) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(resources.getString(2131886306));
+			dialog.setTitle(resources.getString(R.string.feedback));
 			ArrayList<HashMap<String, Object>> list_2 = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, Object> map_2 = null;
 			map_2 = new HashMap<String, Object>();
-			map_2.put("img", 2131230914);
-			map_2.put("label", resources.getString(2131886219));
+			map_2.put("img", R.drawable.ic_email);
+			map_2.put("label", resources.getString(R.string.email));
 			list_2.add(map_2);
 			map_2 = new HashMap<String, Object>();
-			map_2.put("img", 2131230948);
-			map_2.put("label", resources.getString(2131886282));
+			map_2.put("img", R.drawable.ic_like);
+			map_2.put("label", resources.getString(R.string.rate_app));
 			list_2.add(map_2);
 			map_2 = new HashMap<String, Object>();
-			map_2.put("img", 2131230901);
-			map_2.put("label", resources.getString(2131886145));
+			map_2.put("img", R.drawable.ic_chat);
+			map_2.put("label", resources.getString(R.string.community));
 			list_2.add(map_2);
 			map_2 = new HashMap<String, Object>();
-			map_2.put("img", 2131230897);
-			map_2.put("label", resources.getString(2131886151));
+			map_2.put("img", R.drawable.ic_cancel);
+			map_2.put("label", resources.getString(R.string.cancel));
 			list_2.add(map_2);
 
 			ListView listDialog = new ListView(MainActivity.this);
 			listDialog.setCacheColorHint(0);
 			listDialog.setAdapter(new SimpleAdapter(MainActivity.this, list_2,
-					2131558552, new String[] { "img", "label" },
-					new int[] { 2131361970, 2131361971 }));
+					R.layout.list_item_feedback, new String[] { "img", "label" },
+					new int[] { R.id.cell_feedback_img, R.id.cell_feedback_label }));
 
 			dialog.setView(listDialog);
 			final Dialog alertDialog = dialog.create();
@@ -584,19 +584,19 @@ public class MainActivity extends ThemedActivity implements
 					.setOnItemClickListener(new DialogItemClickListener(0, this,alertDialog));
 			alertDialog.show();
 			// 服务开关
-		} else if (id == 2131362278) {
-			MenuItem serviceItem = ((NavigationView) findViewById(2131362321)).getMenu().findItem(2131362278);
+		} else if (id == R.id.nav_service) {
+			MenuItem serviceItem = ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_service);
 			AppComponents settings = appSettings;
 			// Flips gpsOff, updates the item, then resends the intent so the service receives the
 			// new state.
 			if (settings.gpsOff) {
 				settings.gpsOff = false;
-				serviceItem.setIcon(2131230966);
-				serviceItem.setTitle(2131886364);
+				serviceItem.setIcon(R.drawable.ic_play_gps);
+				serviceItem.setTitle(R.string.running_gps);
 			} else {
 				settings.gpsOff = true;
-				serviceItem.setIcon(2131230982);
-				serviceItem.setTitle(2131886405);
+				serviceItem.setIcon(R.drawable.ic_stop_gps);
+				serviceItem.setTitle(R.string.stopped_gps);
 			}
 			boolean turnOn = !appSettings.gpsOff;
 			Intent intent = new Intent(this, LocalService.class);
@@ -607,18 +607,18 @@ public class MainActivity extends ThemedActivity implements
 				startService(intent);
 			}
 			// 悬浮窗
-		} else if (id == 2131362277) {
+		} else if (id == R.id.nav_overlay) {
 			Intent intent = new Intent(this, SetupFloatSpeedActivity.class);
 			startActivity(intent);
 			// 设置
-		} else if (id == 2131362280) {
+		} else if (id == R.id.nav_setup) {
 			Intent intent = new Intent();
 			intent.setClass(this, SetupActivity.class);
 			startActivity(intent);
-		} else if (id == 2131362279) {
+		} else if (id == R.id.nav_setting_gps) {
 			// GPS设置
 			startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
-		} else if (id == 2131362282) {
+		} else if (id == R.id.nav_track) {
 			// Only up to API 32 is storage permission requested at runtime; newer versions open
 			// the screen directly.
 			if (Build.VERSION.SDK_INT <= 32){
@@ -635,7 +635,7 @@ public class MainActivity extends ThemedActivity implements
 				Intent intent = new Intent(this, TrackInfoListActivity.class);
 				startActivity(intent);
 			}
-		} else if (id == 2131362273) {
+		} else if (id == R.id.nav_backup) {
 			if (Build.VERSION.SDK_INT <= 32){
 				if (permissionHelper.getMissingPermissions(storagePermissions).length > 0) {
 					pendingPermissionAction = 2;
@@ -649,11 +649,11 @@ public class MainActivity extends ThemedActivity implements
 				startActivity(intent);
 			}
 			// 语言 language list
-		} else if (id == 2131362276) {
+		} else if (id == R.id.nav_language) {
 			String[] languages = getResources().getStringArray(
-					2130903041);
+					R.array.languages);
 			AlertDialog.Builder languageDialog = new AlertDialog.Builder(this);
-			languageDialog.setTitle(2131886262);
+			languageDialog.setTitle(R.string.language);
 			// The saved choice, 0 when none is stored, preselects the list and is passed to the
 			// change listener.
 			int l = (android.support.v4.media.session.a_2.g = getSharedPreferences(
@@ -661,13 +661,13 @@ public class MainActivity extends ThemedActivity implements
 			android.support.v4.media.session.a_2.h = l;
 			languageDialog.setSingleChoiceItems(languages, l,
 					new DialogButtonListener(1));
-			languageDialog.setPositiveButton(2131886376,
+			languageDialog.setPositiveButton(R.string.save,
 					new LanguageChangeListener(l, this));
 			languageDialog.setOnCancelListener(new DialogCancelListener());
 			languageDialog.show();
 			//分享
-		} else if (id == 2131362281) {
-			String share_text = getResources().getString(2131886386);
+		} else if (id == R.id.nav_share) {
+			String share_text = getResources().getString(R.string.share_text);
 			String share_url = "https://play.google.com/store/apps/details?id="
 					+ getPackageName();
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -679,7 +679,7 @@ public class MainActivity extends ThemedActivity implements
 			sendIntent.putExtra("body", share_url);
 			sendIntent.putExtra("sms_body", share_url);
 			sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(sendIntent, getResources().getString(2131886384)));
+			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
 		}
 		return true;
 	}
@@ -740,14 +740,14 @@ public class MainActivity extends ThemedActivity implements
 						}
 					}
 				} else {
-					permissionHelper.showPermissionDialog(this, true, 2131230920, false, null);
+					permissionHelper.showPermissionDialog(this, true, R.drawable.ic_folder, false, null);
 				}
 				break;
 			//后台定位
 			case 1:
 				// A dialog is shown only while background location is still missing.
 				if (permissionHelper.getMissingPermissions(backgroundLocationPermissions).length != 0) {
-					permissionHelper.showPermissionDialog(this, true, 2131230942, false, new MainCallback(this));
+					permissionHelper.showPermissionDialog(this, true, R.drawable.ic_gps_permission, false, new MainCallback(this));
 				}
 				break;
 			default:
