@@ -295,15 +295,15 @@ public class MainActivity extends ThemedActivity implements
 	}
 
 	// 退出
-	public static void exitApp(MainActivity m) {
-		Intent intent_1 = new Intent(m, LocalService.class);
-		m.stopService(intent_1);
-		m.trackSession.stop();
-		m.appSettings.release();
-		if (!PreferenceManager.getDefaultSharedPreferences(m).getBoolean("float_speed_with_background_running", false)) {
-			FloatWindowService.startService(m, false);
+	public static void exitApp(MainActivity activity) {
+		Intent intent = new Intent(activity, LocalService.class);
+		activity.stopService(intent);
+		activity.trackSession.stop();
+		activity.appSettings.release();
+		if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("float_speed_with_background_running", false)) {
+			FloatWindowService.startService(activity, false);
 		}
-		m.finish();
+		activity.finish();
 	}
 
 	// 添加主菜单项
@@ -420,9 +420,8 @@ public class MainActivity extends ThemedActivity implements
 
 		// Vehicle defaults to "car" when none has been saved yet.
 		state.vehicle = PreferenceManager.getDefaultSharedPreferences(this).getString("last_save_vehicle", "car");
-		Format df_1 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, getResources().getConfiguration().locale);
-		String start_1 = df_1.format(stats.startTime);
-		df_1.format(stats.stopTime);
+		Format dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, getResources().getConfiguration().locale);
+		String startDate = dateTimeFormat.format(stats.startTime);
 		// This fixed pattern puts the time at index 11, which the default name below relies on.
 		Format df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String startTime = state.startTime = df.format(stats.startTime); //开始时间
@@ -431,39 +430,39 @@ public class MainActivity extends ThemedActivity implements
 		String duration = state.duration = AppLog.formatDuration(stats.duration / 1000L);//时长
 		// Metres to kilometres, later multiplied by the unit factor. Example: 12345 m gives 12.345
 		// before conversion.
-		final float len_1 = stats.distance / 1000.0f;		//距离  m  km
-		ArrayList<HashMap<String, Object>> list_1 = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> item_1;
+		final float distanceKm = stats.distance / 1000.0f;		//距离  m  km
+		ArrayList<HashMap<String, Object>> vehicleItems = new ArrayList<HashMap<String, Object>>();
+		HashMap<String, Object> item;
 		// Each entry's "img" and "label" keys must match the adapter's from-array.
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_car);
-		item_1.put("label", getString(R.string.track_car));
-		list_1.add(item_1);
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_bike);
-		item_1.put("label", getString(R.string.track_bike));
-		list_1.add(item_1);
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_walk);
-		item_1.put("label", getString(R.string.track_walk));
-		list_1.add(item_1);
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_run);
-		item_1.put("label", getString(R.string.track_run));
-		list_1.add(item_1);
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_bus_front);
-		item_1.put("label", getString(R.string.track_bus));
-		list_1.add(item_1);
-		item_1 = new HashMap<String, Object>();
-		item_1.put("img", R.drawable.ic_airplane);
-		item_1.put("label", getString(R.string.track_plane));
-		list_1.add(item_1);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_car);
+		item.put("label", getString(R.string.track_car));
+		vehicleItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_bike);
+		item.put("label", getString(R.string.track_bike));
+		vehicleItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_walk);
+		item.put("label", getString(R.string.track_walk));
+		vehicleItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_run);
+		item.put("label", getString(R.string.track_run));
+		vehicleItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_bus_front);
+		item.put("label", getString(R.string.track_bus));
+		vehicleItems.add(item);
+		item = new HashMap<String, Object>();
+		item.put("img", R.drawable.ic_airplane);
+		item.put("label", getString(R.string.track_plane));
+		vehicleItems.add(item);
 
-		final SimpleAdapter adapter_1 = new SimpleAdapter(this, list_1,
+		final SimpleAdapter adapter = new SimpleAdapter(this, vehicleItems,
 				R.layout.item_vehicle, new String[]{"img", "label"},
 				new int[]{R.id.cell_vehicle_img, R.id.cell_vehicle_label});
-		state.adapter = adapter_1;
+		state.adapter = adapter;
 		// A summary dialog appears only for a track marked valid that holds at least one point;
 		// otherwise a message is shown instead.
 		if (session.valid && session.points.size() > 0) {
@@ -490,13 +489,13 @@ public class MainActivity extends ThemedActivity implements
 				vehicleButton.setImageResource(AppLog.getVehicleIcon(PreferenceManager.getDefaultSharedPreferences(this).getString("last_save_vehicle", "car")));
 				// 备注
 				nameField.setText(name);
-				dateField.setText(start_1);//日期
+				dateField.setText(startDate);//日期
 				durationField.setText(duration);//时长
 
-				DecimalFormat decimalFormatLongTracker_2 = new DecimalFormat();
-				decimalFormatLongTracker_2.applyPattern("0.000");
+				DecimalFormat distanceFormat = new DecimalFormat();
+				distanceFormat.applyPattern("0.000");
 				AppComponents components = App.instance.getComponents();
-				distanceField.setText(decimalFormatLongTracker_2.format(len_1 * components.distanceFactor)
+				distanceField.setText(distanceFormat.format(distanceKm * components.distanceFactor)
 						+ components.distanceUnit);
 
 				// 车辆
@@ -552,28 +551,28 @@ public class MainActivity extends ThemedActivity implements
 		} else if (id == R.id.nav_feedback) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(resources.getString(R.string.feedback));
-			ArrayList<HashMap<String, Object>> list_2 = new ArrayList<HashMap<String, Object>>();
-			HashMap<String, Object> map_2 = null;
-			map_2 = new HashMap<String, Object>();
-			map_2.put("img", R.drawable.ic_email);
-			map_2.put("label", resources.getString(R.string.email));
-			list_2.add(map_2);
-			map_2 = new HashMap<String, Object>();
-			map_2.put("img", R.drawable.ic_like);
-			map_2.put("label", resources.getString(R.string.rate_app));
-			list_2.add(map_2);
-			map_2 = new HashMap<String, Object>();
-			map_2.put("img", R.drawable.ic_chat);
-			map_2.put("label", resources.getString(R.string.community));
-			list_2.add(map_2);
-			map_2 = new HashMap<String, Object>();
-			map_2.put("img", R.drawable.ic_cancel);
-			map_2.put("label", resources.getString(R.string.cancel));
-			list_2.add(map_2);
+			ArrayList<HashMap<String, Object>> feedbackItems = new ArrayList<HashMap<String, Object>>();
+			HashMap<String, Object> item = null;
+			item = new HashMap<String, Object>();
+			item.put("img", R.drawable.ic_email);
+			item.put("label", resources.getString(R.string.email));
+			feedbackItems.add(item);
+			item = new HashMap<String, Object>();
+			item.put("img", R.drawable.ic_like);
+			item.put("label", resources.getString(R.string.rate_app));
+			feedbackItems.add(item);
+			item = new HashMap<String, Object>();
+			item.put("img", R.drawable.ic_chat);
+			item.put("label", resources.getString(R.string.community));
+			feedbackItems.add(item);
+			item = new HashMap<String, Object>();
+			item.put("img", R.drawable.ic_cancel);
+			item.put("label", resources.getString(R.string.cancel));
+			feedbackItems.add(item);
 
 			ListView listDialog = new ListView(MainActivity.this);
 			listDialog.setCacheColorHint(0);
-			listDialog.setAdapter(new SimpleAdapter(MainActivity.this, list_2,
+			listDialog.setAdapter(new SimpleAdapter(MainActivity.this, feedbackItems,
 					R.layout.list_item_feedback, new String[] { "img", "label" },
 					new int[] { R.id.cell_feedback_img, R.id.cell_feedback_label }));
 
