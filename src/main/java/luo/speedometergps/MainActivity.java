@@ -50,6 +50,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -331,14 +332,14 @@ public class MainActivity extends ThemedActivity implements
 		int[] screenDimen = AppLog.getScreenSize(this);
 		// Landscape (2) only when width is strictly greater than height, so a square screen counts
 		// as portrait (1).
-		int orientation = screenDimen[0] > screenDimen[1] ? 2 : 1;
+		int orientation = screenDimen[0] > screenDimen[1] ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 		AppLog.log("MainActivity", "w=" + screenDimen[0] + "h=" + screenDimen[1]);
 		// Shorter and longer sides, whatever the orientation.
 		int pixWidth = Math.min(screenDimen[0], screenDimen[1]);
 		int pixHeight = Math.max(screenDimen[0], screenDimen[1]);
 		int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 		float textSizeName;
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			//竖屏展示独特布局
 			constraintSet.clone(this, R.layout.content_main);
 			int width = screenDimen[0];
@@ -373,8 +374,8 @@ public class MainActivity extends ThemedActivity implements
 			AppLog.log("MainActivity", "endMargin=" + px);
 			if (px > 0) {
 				int wid = px / 2;
-				constraintSet.setMargin(R.id.module_distance, 7, wid);//end
-				constraintSet.setMargin(R.id.main_background, 6, wid);//start
+				constraintSet.setMargin(R.id.module_distance, ConstraintSet.END, wid);//end
+				constraintSet.setMargin(R.id.main_background, ConstraintSet.START, wid);//start
 			}
 		}
 		speedModule.setTextSize(textSizeName);
@@ -571,7 +572,7 @@ public class MainActivity extends ThemedActivity implements
 			feedbackItems.add(item);
 
 			ListView listDialog = new ListView(MainActivity.this);
-			listDialog.setCacheColorHint(0);
+			listDialog.setCacheColorHint(Color.TRANSPARENT);
 			listDialog.setAdapter(new SimpleAdapter(MainActivity.this, feedbackItems,
 					R.layout.list_item_feedback, new String[] { "img", "label" },
 					new int[] { R.id.cell_feedback_img, R.id.cell_feedback_label }));
@@ -620,7 +621,7 @@ public class MainActivity extends ThemedActivity implements
 		} else if (id == R.id.nav_track) {
 			// Only up to API 32 is storage permission requested at runtime; newer versions open
 			// the screen directly.
-			if (Build.VERSION.SDK_INT <= 32){
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
 				if (permissionHelper.getMissingPermissions(storagePermissions).length > 0) {
 					// Remembers which screen to open when the permission result arrives under
 					// request code 0.
@@ -635,7 +636,7 @@ public class MainActivity extends ThemedActivity implements
 				startActivity(intent);
 			}
 		} else if (id == R.id.nav_backup) {
-			if (Build.VERSION.SDK_INT <= 32){
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
 				if (permissionHelper.getMissingPermissions(storagePermissions).length > 0) {
 					pendingPermissionAction = 2;
 					permissionHelper.requestPermissions(storagePermissions, 0);
