@@ -1,7 +1,7 @@
 package C1;
 
 import android.content.DialogInterface;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 
 /** kind 0 closes the dialog; kind 1 remembers the language picked in the list. */
 public class DialogButtonListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public class DialogButtonListener implements DialogInterface.OnClickListener {
         if (kind == 0) {
             dialog.dismiss();
         } else {
-            a_2.h = which;
+            AppPrefs.pickedLanguage = which;
         }
     }
 }

@@ -1,7 +1,7 @@
 package H1;
 
 import android.content.DialogInterface;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 
 import luo.speedometergps.MainActivity;
 
@@ -17,8 +17,8 @@ public class LanguageChangeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (a_2.h != previous) {
-            a_2.g.edit().putInt("id", a_2.h).commit();
+        if (AppPrefs.pickedLanguage != previous) {
+            AppPrefs.languagePrefs.edit().putInt("id", AppPrefs.pickedLanguage).commit();
             activity.recreate();
         }
     }

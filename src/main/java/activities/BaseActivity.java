@@ -3,7 +3,7 @@ package activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,14 +30,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(a_2.e(base));
+        super.attachBaseContext(AppPrefs.wrapWithLanguage(base));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).statusBarColor(R.color.colorPrimaryDark).init();
-        a_2.w(this);
+        AppPrefs.applyLanguage(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityStack.getInstance();
         ActivityStack.activities.push(this);

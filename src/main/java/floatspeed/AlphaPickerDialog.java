@@ -1,7 +1,7 @@
 package floatspeed;
 
 import android.content.Context;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 
 import luo.floatingwindow.R;
 
@@ -13,6 +13,6 @@ public class AlphaPickerDialog extends SliderDialog {
 
     @Override
     int currentPercent(Context context) {
-        return a_2.H(context);
+        return AppPrefs.getFloatAlpha(context);
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public class SpeedometerWindow {
 
         WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
         if (windowParams != null) {
-            windowParams.alpha = a_2.H(context) / 100f;
+            windowParams.alpha = AppPrefs.getFloatAlpha(context) / 100f;
             windowManager.updateViewLayout(rootView, windowParams);
         }
     }

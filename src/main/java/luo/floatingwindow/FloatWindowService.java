@@ -38,6 +38,7 @@ import devlight.io.library.ArcProgressStackView;
 import java.util.ArrayList;
 
 import luo.app.App;
+import luo.app.AppPrefs;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -374,7 +375,7 @@ public class FloatWindowService extends BaseFloatService {
                         // top-left corner.
                         params.gravity = Gravity.TOP | Gravity.START;
                         // Divided by 100 to map a percentage onto the 0-1 window alpha range.
-                        params.alpha = android.support.v4.media.session.a_2.H(this) / 100.0F;
+                        params.alpha = AppPrefs.getFloatAlpha(this) / 100.0F;
                         if (windowManager != null) {
                             try {
                                 windowManager.addView(window.rootView, params);

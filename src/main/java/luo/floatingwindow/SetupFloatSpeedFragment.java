@@ -12,7 +12,7 @@ import stack.ActivityStack;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class SetupFloatSpeedFragment extends Fragment {
         alphaRow = rootView.findViewById(R.id.lyt_speedoalpha);
         alphaText = rootView.findViewById(R.id.textView_speedoalpha);
         // Shown with a percent sign, the same value the service divides by 100 for window alpha.
-        String alphaPercentage = String.valueOf(a_2.H(getContext())) + "%";
+        String alphaPercentage = String.valueOf(AppPrefs.getFloatAlpha(getContext())) + "%";
         alphaText.setText(alphaPercentage);
         AlphaPickerDialog alphaPicker = new AlphaPickerDialog();
         alphaPicker.listener = new SliderCallback(this, 1);

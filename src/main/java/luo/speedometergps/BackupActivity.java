@@ -10,7 +10,6 @@ import clicks.ClickListener;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,7 +32,7 @@ public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_backup);
 
         iconView = findViewById(R.id.back_icon);
-        a_2.n(this, iconView, R.drawable.ic_arrow_back_white_24dp);
+        iconView.setImageResource(R.drawable.ic_arrow_back_white_24dp);
         iconView.setOnClickListener(new ClickListener(this, 0));
 
         TextView deviceNameView = findViewById(R.id.local_backup_title);

@@ -38,6 +38,8 @@ import Y1.ThemedActivity;
 
 import a.AppLog;
 
+import app.util.ClickUtils;
+
 import a2.ExportDialogState;
 import a2.SaveListener;
 import a2.SensorData;
@@ -67,6 +69,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -89,8 +92,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import luo.app.App;
+import luo.app.AppPrefs;
 import luo.customview.BackGroundView;
 import luo.customview.SurfaceViewSpeedPanel;
+import luo.customview.ToastUtil;
 import luo.customview.TrackInfoModuleView;
 import luo.floatingwindow.FloatWindowService;
 import luo.service.LocalService;
@@ -510,14 +515,14 @@ public class MainActivity extends ThemedActivity implements
 				builder.create().show();
 			}
 		} else {
-			android.support.v4.media.session.a_2.c0(this, R.string.track_invalid, 1);
+			ToastUtil.show(this, R.string.track_invalid, Toast.LENGTH_LONG);
 		}
 	}
 	// 侧滑菜单项
 	@Override
 	public final boolean onNavigationItemSelected(MenuItem menuItem) {
 		// 防止重复点击
-		if (android.support.v4.media.session.a_2.N(-1)){
+		if (ClickUtils.isFastDoubleClick(-1)){
 			return true;
 		}
 		int id = menuItem.getItemId();
@@ -656,13 +661,13 @@ public class MainActivity extends ThemedActivity implements
 			languageDialog.setTitle(R.string.language);
 			// The saved choice, 0 when none is stored, preselects the list and is passed to the
 			// change listener.
-			int l = (android.support.v4.media.session.a_2.g = getSharedPreferences(
-					"language_choice", 0)).getInt("id", 0);
-			android.support.v4.media.session.a_2.h = l;
-			languageDialog.setSingleChoiceItems(languages, l,
+			int languageId = (AppPrefs.languagePrefs = getSharedPreferences(
+					"language_choice", MODE_PRIVATE)).getInt("id", 0);
+			AppPrefs.pickedLanguage = languageId;
+			languageDialog.setSingleChoiceItems(languages, languageId,
 					new DialogButtonListener(1));
 			languageDialog.setPositiveButton(R.string.save,
-					new LanguageChangeListener(l, this));
+					new LanguageChangeListener(languageId, this));
 			languageDialog.setOnCancelListener(new DialogCancelListener());
 			languageDialog.show();
 			//分享

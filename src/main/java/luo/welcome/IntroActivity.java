@@ -2,7 +2,7 @@ package luo.welcome;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
+import luo.app.AppPrefs;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +25,7 @@ public class IntroActivity extends AppIntro2 {
     public final void attachBaseContext(Context base) {
         // This runs before onCreate, so the base context is replaced before any resources are
         // read.
-        super.attachBaseContext(a_2.e(base));
+        super.attachBaseContext(AppPrefs.wrapWithLanguage(base));
     }
 
     /**
@@ -38,7 +38,7 @@ public class IntroActivity extends AppIntro2 {
         ImmersionBar.with(this)
                 .statusBarColor(2131099713)
                 .init();
-        a_2.w(this);
+        AppPrefs.applyLanguage(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityStack.getInstance();
         // Pushed here and removed in onDestroy, so the stack holds this activity only while it is
