@@ -151,7 +151,7 @@ public class MainActivity extends ThemedActivity implements
 	public LicenseManager licenseManager;// license校验
 	public AppComponents appSettings;// 程序设置类
 	public GpsTracker locationHelper;// gps设置
-	public ShareDialog recorder;
+	public ShareDialog shareDialog;
 	public SensorData trackSession; // 轨迹对象
 
 	public MainActivity() {
@@ -245,11 +245,8 @@ public class MainActivity extends ThemedActivity implements
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.setItemIconTintList(null);
 		// 侧面菜单 监听器
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout = drawer;
-		DrawerListener drawerListener = new DrawerListener(this);
-		// Listener list is created on first use before adding.
-		drawer.addDrawerListener(drawerListener);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout.addDrawerListener(new DrawerListener(this));
 		// 服务开关菜单项
 		MenuItem serviceItem = ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_service);
 		// Icon and title must match the pairs the toggle in onNavigationItemSelected uses for each
@@ -263,23 +260,21 @@ public class MainActivity extends ThemedActivity implements
 		}
 
 		// 传感器监听，用于计算 航向角
-		SensorListener listener = new SensorListener(this);// 初始化，没有开始。
-		sensorListener = listener;
+		sensorListener = new SensorListener(this);// 初始化，没有开始。
 		// Records availability; interval and callback are set only when the sensor exists.
-		if (sensorAvailable = listener.available) {
-			listener.interval = 10;
-			listener.callback = new MainCallback(this);
+		if (sensorAvailable = sensorListener.available) {
+			sensorListener.interval = 10;
+			sensorListener.callback = new MainCallback(this);
 		}
 		// Heading starts at 0 degrees with the direction name for 0.
 		headingModule.setTextValue(integerFormat.format(0L) + "°");// 度
 		headingModule.setTextUnit(" " + AppLog.getDirectionName(0.0F, resources));
 
-		ShareDialog dialog = new ShareDialog(this);
-		recorder = dialog;
-		dialog.callback = new DialogCallback(7);
+		shareDialog = new ShareDialog(this);
+		shareDialog.callback = new DialogCallback(7);
 		// The dialog is shown only when it reports not done.
-		if (!dialog.isDone())
-			recorder.show();
+		if (!shareDialog.isDone())
+			shareDialog.show();
 
 		applyResponsiveLayout();
 
