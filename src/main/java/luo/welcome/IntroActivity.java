@@ -15,7 +15,7 @@ import slide.FinishSlide;
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.gyf.immersionbar.ImmersionBar;
 
-
+import luo.speedometergps.R;
 
 import stack.ActivityStack;
 
@@ -36,7 +36,7 @@ public class IntroActivity extends AppIntro2 {
         super.onCreate(savedInstanceState);
 
         ImmersionBar.with(this)
-                .statusBarColor(2131099713)
+                .statusBarColor(R.color.colorPrimaryDark)
                 .init();
         AppPrefs.applyLanguage(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
