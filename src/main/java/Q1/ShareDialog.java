@@ -2,6 +2,7 @@ package Q1;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +24,7 @@ public class ShareDialog {
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("share_dialog", 0);
+        prefs = activity.getSharedPreferences("share_dialog", Context.MODE_PRIVATE);
     }
 
     /** Counts this launch; true when the prompt is not due. */
