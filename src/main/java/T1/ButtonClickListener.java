@@ -22,7 +22,7 @@ public class ButtonClickListener implements View.OnClickListener {
         SensorData track = activity.trackSession;
         if (kind == 0) {
             if (!track.recording) {
-                if (Build.VERSION.SDK_INT >= 29
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         && activity.permissionHelper.getMissingPermissions(MainActivity.backgroundLocationPermissions).length > 0) {
                     activity.permissionHelper.requestPermissions(MainActivity.backgroundLocationPermissions, 1);
                 }
@@ -38,7 +38,7 @@ public class ButtonClickListener implements View.OnClickListener {
             track.stop();
             activity.appSettings.paused = false;
             activity.leftButton.setText(R.string.button_start);
-            if (Build.VERSION.SDK_INT <= 32
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
                     && activity.permissionHelper.getMissingPermissions(MainActivity.storagePermissions).length > 0) {
                 activity.pendingPermissionAction = 0;
                 activity.permissionHelper.requestPermissions(MainActivity.storagePermissions, 0);
