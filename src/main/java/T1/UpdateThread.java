@@ -13,7 +13,7 @@ import luo.speedometergps.R;
 public class UpdateThread extends Thread {
     public volatile boolean stopped;
     public final MainActivity activity;
-    private final DecimalFormat fmt1 = new DecimalFormat("0.0");
+    private final DecimalFormat speedFormat = new DecimalFormat("0.0");
     private final MainCallback heading;
     private final Runnable update = new Runnable() {
         @Override
@@ -60,11 +60,11 @@ public class UpdateThread extends Thread {
             average = track.averageSpeed;
             max = track.maxSpeed;
         }
-        activity.speedModule.setTextValue(fmt1.format(speed * components.speedFactor));
+        activity.speedModule.setTextValue(speedFormat.format(speed * components.speedFactor));
         activity.distanceModule.setTextValue(activity.decimalFormat.format(distance / 1000 * components.distanceFactor));
         activity.durationModule.setTextValue(AppLog.formatDuration(duration / 1000));
-        activity.averageSpeedModule.setTextValue(fmt1.format(average * components.speedFactor));
-        activity.maxSpeedModule.setTextValue(fmt1.format(max * components.speedFactor));
+        activity.averageSpeedModule.setTextValue(speedFormat.format(average * components.speedFactor));
+        activity.maxSpeedModule.setTextValue(speedFormat.format(max * components.speedFactor));
         activity.footerText.setText(components.gpsOff ? activity.getString(R.string.gps_off) : !gps.hasLocation ? activity.getString(R.string.gps_searching)
                 : activity.getString(R.string.gps_status, gps.satellitesUsed, gps.satellitesInView, Math.round(gps.accuracy)));
     }
