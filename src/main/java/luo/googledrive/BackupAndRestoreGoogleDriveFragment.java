@@ -557,10 +557,9 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
      * than 7 characters throws from substring.
      */
     private String buildGpxPath(String filename) {
-        String y = filename.substring(0, 4);
-        String m = filename.substring(5, 7);
-        String path = FileUtil.getRootPath() + resources.getString(R.string.app_floder) + File.separator + resources.getString(R.string.gpx_floder) + File.separator + y + File.separator + m + File.separator + filename;
-        return path;
+        String year = filename.substring(0, 4);
+        String month = filename.substring(5, 7);
+        return FileUtil.getRootPath() + resources.getString(R.string.app_floder) + File.separator + resources.getString(R.string.gpx_floder) + File.separator + year + File.separator + month + File.separator + filename;
     }
 
     /**
