@@ -236,7 +236,6 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                                         downloadBackupFile(driveResourceClient, metadataBuffer, 0);
                                     } else {
                                         metadataBuffer.release();
-                                        progressDialog.setResultText(resources.getString(R.string.no_backup_found));
                                         restoreLabel.setText(R.string.no_backup_found);
                                         progressDialog.setResultText(resources.getString(R.string.no_backup_found));
                                         progressDialog.setSpinnerVisible(false);
