@@ -245,24 +245,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     //[START onCustomColorConfirmed]
-    private void onCustomColorConfirmed(int preColor, DialogInterface dialog, int i, Integer[] allColors) {
+    private void onCustomColorConfirmed(int preColor, DialogInterface dialog, int selectedColor, Integer[] allColors) {
         System.out.println("currentButtonColor="+selectedColorButton.toString());
         System.out.println("buttonColorCustom="+customColorButton.toString());
         System.out.println("preColorCustom=0x" + Integer.toHexString(preColor).toUpperCase());
-        System.out.println("selectedColor=0x" + Integer.toHexString(i).toUpperCase());
-        if (selectedColorButton != customColorButton && preColor == i) {
+        System.out.println("selectedColor=0x" + Integer.toHexString(selectedColor).toUpperCase());
+        if (selectedColorButton != customColorButton && preColor == selectedColor) {
             selectColorButton(customColorButton);
         }
     }
     //[END onCustomColorConfirmed]
 
     //[START onCustomColorCancelled]
-    private void onCustomColorCancelled(int preColor, ColorSelectButton currentButtonColor, DialogInterface dialogInterface, int i) {
+    private void onCustomColorCancelled(int preColor, ColorSelectButton previousButton, DialogInterface dialogInterface, int which) {
         customColorButton.setColor(preColor);
         customColorText.setTextColor(preColor);
         customColorText.setText(("0x" + Integer.toHexString(preColor)).toUpperCase());
         settings.customColor = preColor;
-        selectColorButton(currentButtonColor);
+        selectColorButton(previousButton);
     }
     //[END onCustomColorCancelled]
 
@@ -307,15 +307,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * writes settings.customColor. Every themed control is repainted here, so a new themed control
      * must be added here as well as in onCreate.
      */
-    private void selectColorButton(ColorSelectButton currentButtonColor) {
-        int buttonColor = currentButtonColor.getColor();
+    private void selectColorButton(ColorSelectButton button) {
+        int buttonColor = button.getColor();
 
-        if (currentButtonColor == customColorButton) {
+        if (button == customColorButton) {
             settings.customColor = buttonColor;
         }
         settings.color = buttonColor;
         selectedColorButton.setSelected(false);
-        selectedColorButton = currentButtonColor;
+        selectedColorButton = button;
         selectedColorButton.setSelected(true);
         updateSwitchBackground(screenOnSwitch, buttonColor);
         setButtonColors(minDistanceButton, buttonColor);
@@ -449,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Both are captured before the dialog opens. Live picker changes overwrite
             // selectedColorButton and the custom color, and cancel needs the earlier values to
             // restore them.
-            final ColorSelectButton currentButtonColor = selectedColorButton;
+            final ColorSelectButton previousButton = selectedColorButton;
             final int preColor = settings.customColor;
             ColorPickerDialogBuilder
                     .with(SettingActivity.this)
@@ -474,8 +474,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            onCustomColorCancelled(preColor, currentButtonColor, dialogInterface, i);
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            onCustomColorCancelled(preColor, previousButton, dialogInterface, which);
                         }
                     })
                     .setOnColorChangedListener(new OnColorChangedListener() {
