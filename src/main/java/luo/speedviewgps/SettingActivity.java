@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (id == R.id.button_min_distance) {
             // Cycles the index through 0..6 and wraps back to 0 after 6.
             settings.minDistanceIndex = (settings.minDistanceIndex + 1) % 7;
-            app.setMinDistance((double) settings.getMinDistance(settings.minDistanceIndex));
+            app.setMinDistance(settings.getMinDistance(settings.minDistanceIndex));
             minDistanceButton.setText(settings.getMinDistanceText(settings.minDistanceIndex));
         }
         else if (id == R.id.button_mph) {
