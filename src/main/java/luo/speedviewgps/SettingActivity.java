@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             settings.optionChanged = false;
         }
         // Reached only from the back key. onBackPressed is never used for saving.
-        SettingActivity.this.finish();
+        finish();
     }
 
 
