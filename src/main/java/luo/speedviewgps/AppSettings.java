@@ -10,7 +10,7 @@ import luo.app.App;
 /** The settings SettingActivity and the setup dialogs use; same keys as app.settings.model.Settings. */
 public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeListener {
     public SharedPreferences preferences;
-    public int color, customColor, unitMode, unitCode, vehicleMode, minDistanceIndex;
+    public int color, customColor, unitMode, altitudeUnit, vehicleMode, minDistanceIndex;
     public int kmhStepRange, mphStepRange, knotStepRange;
     public boolean keepScreenOn, speedLimitEnabled, colorChanged, optionChanged;
     public float speedLimit;
@@ -30,7 +30,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         if (is(key, "modeColor")) color = settings.modeColor;
         if (is(key, "modeCustomColor")) customColor = settings.modeCustomColor;
         if (is(key, "speed_unit")) unitMode = settings.speedUnit;
-        if (is(key, "altitude_unit")) unitCode = settings.altitudeUnit;
+        if (is(key, "altitude_unit")) altitudeUnit = settings.altitudeUnit;
         if (is(key, "bike_or_car")) vehicleMode = settings.vehicleType;
         if (is(key, "minDistanceIndex")) minDistanceIndex = settings.minDistanceIndex;
         if (is(key, "speedAlertMode")) speedLimitEnabled = settings.speedAlertMode;
@@ -53,7 +53,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 
     public void save() {
         preferences.edit().putInt("modeColor", color).putInt("modeCustomColor", customColor)
-                .putInt("speed_unit", unitMode).putInt("altitude_unit", unitCode).putInt("bike_or_car", vehicleMode)
+                .putInt("speed_unit", unitMode).putInt("altitude_unit", altitudeUnit).putInt("bike_or_car", vehicleMode)
                 .putInt("minDistanceIndex", minDistanceIndex).putInt("min_distance_record", getMinDistance(minDistanceIndex))
                 .putBoolean("speedAlertMode", speedLimitEnabled).putFloat("limitSpeed", speedLimit)
                 .putBoolean("keep_screen_on", keepScreenOn).apply();

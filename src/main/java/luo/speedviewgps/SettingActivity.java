@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 highlightMphButton(settings.color);
                 settings.unitMode = 2;
                 app.setUnitMode(settings.unitMode);
-                settings.unitCode = 4;
+                settings.altitudeUnit = 4;
                 // Set before the range update, so any label refresh triggered by the seek bar
                 // shows the new unit.
                 speedUnitText = "mph";
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 highlightKmhButton(settings.color);
                 settings.unitMode = 1;
                 app.setUnitMode(settings.unitMode);
-                settings.unitCode = 5;
+                settings.altitudeUnit = 5;
                 speedUnitText = "km/h";
                 updateVehicleLabels(settings.unitMode);
                 updateSpeedLimitRange(speedLimitSeekBar.getCurrentValue());
