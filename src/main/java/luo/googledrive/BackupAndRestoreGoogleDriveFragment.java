@@ -192,7 +192,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
         }
         // Same folder query as backup, so restore reads from the folder that backup creates or
         // reuses.
-        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", 1);
+        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", CustomPropertyKey.PRIVATE);
         Query queryTxt = new Query.Builder().addFilter(Filters.and(
                 Filters.eq(SearchableField.TITLE, "luo.speedviewgpspro"),
                 Filters.eq(SearchableField.TRASHED, false),
@@ -384,7 +384,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
                     @Override
                     public Task<DriveFolder> then(@NonNull Task<DriveFolder> task) throws Exception {
                         DriveFolder parentFolder = task.getResult();
-                        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", 1);
+                        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", CustomPropertyKey.PRIVATE);
 
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                 .setTitle(appName)
@@ -439,7 +439,7 @@ public class BackupAndRestoreGoogleDriveFragment extends Fragment {
         // The backup folder is identified by title, not trashed, and the appId custom property
         // with visibility 1. This must match the key and value written in createBackupFolder, or a
         // new folder would be created on every backup.
-        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", 1);
+        CustomPropertyKey uploadCustomValueKey = new CustomPropertyKey("appId", CustomPropertyKey.PRIVATE);
         Query queryTxt = new Query.Builder().addFilter(Filters.and(
                 Filters.eq(SearchableField.TITLE, "luo.speedviewgpspro"),
                 Filters.eq(SearchableField.TRASHED, false),

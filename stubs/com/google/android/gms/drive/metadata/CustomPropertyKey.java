@@ -2,6 +2,8 @@
 package com.google.android.gms.drive.metadata;
 
 public class CustomPropertyKey {
+    public static final int PRIVATE = 1;
+
     private final String key;
     private final int visibility;
 
