@@ -351,12 +351,12 @@ public class FloatWindowService extends BaseFloatService {
                         window.context = this;
                         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                         window.windowManager = windowManager;
-                        window.rootView = LayoutInflater.from(this).inflate(2131558493, null, false);
-                        window.container = (RelativeLayout) window.rootView.findViewById(2131362451);
-                        window.arcView = (ArcProgressStackView) window.rootView.findViewById(2131361884);
-                        window.speedText = (TextView) window.rootView.findViewById(2131362448);
-                        window.unitText = (TextView) window.rootView.findViewById(2131362449);
-                        Typeface typeface = ResourcesCompat.getFont(this, 2131296261);
+                        window.rootView = LayoutInflater.from(this).inflate(R.layout.float_speedometer, null, false);
+                        window.container = (RelativeLayout) window.rootView.findViewById(R.id.speedometer_container);
+                        window.arcView = (ArcProgressStackView) window.rootView.findViewById(R.id.arc_progress);
+                        window.speedText = (TextView) window.rootView.findViewById(R.id.speed_text);
+                        window.unitText = (TextView) window.rootView.findViewById(R.id.unit_text);
+                        Typeface typeface = ResourcesCompat.getFont(this, R.font.speed_digits);
                         window.speedText.setTypeface(typeface);
                         window.unitText.setTypeface(typeface);
 
