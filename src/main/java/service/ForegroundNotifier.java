@@ -26,7 +26,7 @@ public class ForegroundNotifier {
     }
 
     public Notification buildNotification(Context ctx, String title, String text, String ticker, String subText) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     ctx.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
         }

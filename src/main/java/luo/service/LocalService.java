@@ -7,12 +7,15 @@ import gps.GpsTracker;
 import service.BaseFloatService;
 import service.ForegroundNotifier;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -93,11 +96,11 @@ public class LocalService extends BaseFloatService {
 
         notificationHelper = new ForegroundNotifier(this);
         // From Android 10 on the foreground start goes through the compat helper
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Both branches use notification id 1314 and the same notification, so the version
             // check only changes which call enters the foreground state.
-            int type = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0;
+            int type = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0;
             startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText), type);
         } else {
             startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText));
@@ -159,23 +162,23 @@ public class LocalService extends BaseFloatService {
             if (intent.getBooleanExtra("turn_on_gps", false)) {
                 GpsTracker tracker = this.gpsTracker;
                 Context context = tracker.context;
-                LocationManager locationManager = (LocationManager) context.getSystemService("location");
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager!=null) {
                     List<String> providers = locationManager.getAllProviders();
                     if (providers!=null) {
                         // Only the "gps" provider counts, and network-based providers are ignored.
-                        hasGpsProvider = providers.contains("gps");
+                        hasGpsProvider = providers.contains(LocationManager.GPS_PROVIDER);
                     }
                 }
                 if (!hasGpsProvider) {
-                    ToastUtil.show(context, "No GPS found!", 1);
-                } else if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) && !tracker.listening) {
+                    ToastUtil.show(context, "No GPS found!", Toast.LENGTH_LONG);
+                } else if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && !tracker.listening) {
                     tracker.listening = true;
                     GpsLocationListener locationListener = tracker.locationListener = new GpsLocationListener(tracker);
                     // Updates come at most every 1000 ms with a 0 m minimum distance, so fixes
                     // still arrive while standing still.
-                    tracker.locationManager.requestLocationUpdates("gps", 1000, 0.0F, locationListener);
+                    tracker.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0F, locationListener);
                     GpsStatusCallback statusCallback = tracker.gnssCallback = new GpsStatusCallback(tracker);
                     tracker.locationManager.registerGnssStatusCallback(statusCallback);
                 }
