@@ -227,10 +227,9 @@ public class FloatWindowService extends BaseFloatService {
             // Recompute the on-screen position for the new orientation; the layout listener
             // applies it after the next layout pass.
             speedometer.position = SpeedUtils.getWindowPosition(newConfig.orientation, this);
-            android.graphics.Point position = speedometer.position;
             android.view.View rootView = speedometer.rootView;
             if (rootView != null) {
-                rootView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(0, speedometer, position));
+                rootView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(0, speedometer, speedometer.position));
             }
         }
     }
@@ -306,8 +305,7 @@ public class FloatWindowService extends BaseFloatService {
 
                     // Open Baidu LocationClient
                     if (baiduClient == null) {
-                        android.content.Context context = getApplicationContext();
-                        baiduClient = new com.baidu.location.LocationClient(context);
+                        baiduClient = new com.baidu.location.LocationClient(getApplicationContext());
                         com.baidu.location.LocationClientOption locationClientOption = new com.baidu.location.LocationClientOption();
 
                         baiduListener = new BaiduLocationListener(this, 0);
@@ -387,10 +385,9 @@ public class FloatWindowService extends BaseFloatService {
                         // Touch listener lets the user drag the window; the layout listener
                         // applies the initial position once the view is measured.
                         window.rootView.setOnTouchListener(new OverlayTouchListener(window));
-                        android.graphics.Point position = window.position;
                         android.view.View rootView = window.rootView;
                         if (rootView != null) {
-                            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(0, window, position));
+                            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(0, window, window.position));
                         }
 
                         ArrayList<ArcColorModel> models = new ArrayList<>();
