@@ -56,7 +56,7 @@ public class FloatWindowService extends BaseFloatService {
      */
     public static float speedScale = 260f;
 
-    public int gaugeMode = 2;
+    public int speedUnit = 2;
     public float speedFactor = 1f;
 
     public com.google.android.gms.location.FusedLocationProviderClient googleClient;
@@ -140,7 +140,7 @@ public class FloatWindowService extends BaseFloatService {
             if (speedometer.rootView != null && speedometer.windowManager != null) {
                 try {
                     speedometer.windowManager.removeView(speedometer.rootView);
-                } catch (IllegalArgumentException lae) {
+                } catch (IllegalArgumentException e) {
                     // do nothing
                 }
             }
@@ -246,14 +246,14 @@ public class FloatWindowService extends BaseFloatService {
         String contentTitle = resources.getString(R.string.app_name);
         String contentText = resources.getString(R.string.tap_to_open_controls);
         String tickerText = resources.getString(R.string.tap_to_open_controls);
-        String changedText = resources.getString(R.string.tap_to_open_controls);
+        String subText = resources.getString(R.string.tap_to_open_controls);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // onCreate runs before the first onStartCommand, so the required startForeground call
             // happens for every startForegroundService request, including stop requests.
-            notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, changedText), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+            notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, subText), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
-            notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, changedText));
+            notifier.service.startForeground(1315, notifier.buildNotification(notifier.service, contentTitle, contentText, tickerText, subText));
         }
     }
 
@@ -320,8 +320,8 @@ public class FloatWindowService extends BaseFloatService {
 
                     if (speedometer == null) {
                         // Full scale of the gauge depends on the selected speed unit
-                        gaugeMode = settings.speedUnit;
-                        switch (gaugeMode) {
+                        speedUnit = settings.speedUnit;
+                        switch (speedUnit) {
                             case 1:
                                 speedScale = 260f;
                                 break;
@@ -342,10 +342,10 @@ public class FloatWindowService extends BaseFloatService {
 
                         speedFactor = settings.speedFactor;
 
-                        android.graphics.Point size = SpeedUtils.getWindowPosition(resources.getConfiguration().orientation, this);
+                        android.graphics.Point position = SpeedUtils.getWindowPosition(resources.getConfiguration().orientation, this);
 
                         SpeedometerWindow window = new SpeedometerWindow();
-                        window.position = size;
+                        window.position = position;
                         window.context = this;
                         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                         window.windowManager = windowManager;
@@ -406,7 +406,7 @@ public class FloatWindowService extends BaseFloatService {
                         // Assigned only after setup, so the update methods never see a partly
                         // built window.
                         speedometer = window;
-                        window.unitText.setText(SpeedUtils.getUnitText(gaugeMode));
+                        window.unitText.setText(SpeedUtils.getUnitText(speedUnit));
                     }
                 }
             } else {
