@@ -20,7 +20,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (ActivityStack.activities.empty()) {
             topActivity = null;
         } else {
-            topActivity = (Activity) ActivityStack.activities.peek();
+            topActivity = ActivityStack.activities.peek();
         }
         String className = topActivity!=null ? topActivity.getComponentName().getClassName() : "luo.speedometergps.SplashActivity";
         intentToLaunch.setComponent(new ComponentName(context.getPackageName(), className));
