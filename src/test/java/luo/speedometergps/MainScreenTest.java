@@ -60,9 +60,9 @@ public class MainScreenTest {
         assertEquals(View.INVISIBLE, main.speedPanel.getVisibility());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertEquals(11, menu.size());
-        for (int id = 0x7f0a01e0; id <= 0x7f0a01ea; id++) {
-            assertNotNull(menu.findItem(id).getIcon());
-            assertFalse(menu.findItem(id).getTitle().toString().isEmpty());
+        for (int i = 0; i < menu.size(); i++) {
+            assertNotNull(menu.getItem(i).getIcon());
+            assertFalse(menu.getItem(i).getTitle().toString().isEmpty());
         }
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         frames(main);
