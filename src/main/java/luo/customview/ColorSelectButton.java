@@ -19,7 +19,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import a.AppLog;
-import common.options.Styleables;
 
 import luo.speedviewgpspro.R;
 
@@ -49,7 +48,7 @@ public class ColorSelectButton extends AppCompatImageView{
 		super(context, attrs);
 		this.context= context;
 		setWillNotDraw(false);
-		TypedArray ta= context.obtainStyledAttributes(attrs, Styleables.colorSelectButton);
+		TypedArray ta= context.obtainStyledAttributes(attrs, R.styleable.ColorSelectButton);
 		color= ta.getColor(0, color);
 		ta.recycle();
 		paint= new Paint();
