@@ -49,7 +49,7 @@ public class ColorSelectButton extends AppCompatImageView{
 		this.context= context;
 		setWillNotDraw(false);
 		TypedArray ta= context.obtainStyledAttributes(attrs, R.styleable.ColorSelectButton);
-		color= ta.getColor(0, color);
+		color= ta.getColor(R.styleable.ColorSelectButton_swatchColor, color);
 		ta.recycle();
 		paint= new Paint();
 		drawFilter= new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
