@@ -91,7 +91,7 @@ public class ColorSelectButton extends AppCompatImageView{
 		canvas.setDrawFilter(drawFilter);
 		canvas.drawColor(color);
         Bitmap src= null, bMask;
-        Bitmap s01, s02, s03;
+        Bitmap template1, template2, template3;
          
         // Art is laid out for a 116-pixel width, e.g. width 232 gives scale 2, circle center (206,
         // 150) and radius 206.
@@ -105,18 +105,18 @@ public class ColorSelectButton extends AppCompatImageView{
         matrix.postScale(scale, scale);
         
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s01);
-        s01= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        if(src!=s01)
+        template1= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        if(src!=template1)
         	AppLog.recycleBitmap(src);
         
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s02);
-        s02= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        if(src!=s02)
+        template2= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        if(src!=template2)
         	AppLog.recycleBitmap(src);
         
         src= BitmapFactory.decodeResource(context.getResources(), R.drawable.s03);
-        s03= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        if(src!=s03)
+        template3= Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        if(src!=template3)
         	AppLog.recycleBitmap(src);
         
         // XOR with solid black inside the layer clears drawn template pixels and blackens the
@@ -124,9 +124,9 @@ public class ColorSelectButton extends AppCompatImageView{
         int layerId= canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         //pre-process temple bitmaps by themselves
         canvas.drawColor(0);
-        canvas.drawBitmap(s01, 0, 0, paint);
-        canvas.drawBitmap(s02, 0, 0, paint);
-        canvas.drawBitmap(s03, 0, 0, paint);
+        canvas.drawBitmap(template1, 0, 0, paint);
+        canvas.drawBitmap(template2, 0, 0, paint);
+        canvas.drawBitmap(template3, 0, 0, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
         paint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, width, height, paint);
@@ -135,9 +135,9 @@ public class ColorSelectButton extends AppCompatImageView{
         paint.setColor(Color.BLACK);
         
         //mask
-        AppLog.recycleBitmap(s01);
-        AppLog.recycleBitmap(s02);
-        AppLog.recycleBitmap(s03);
+        AppLog.recycleBitmap(template1);
+        AppLog.recycleBitmap(template2);
+        AppLog.recycleBitmap(template3);
         
         Bitmap mask= Bitmap.createBitmap(width, height,
         		Bitmap.Config.ARGB_8888);
