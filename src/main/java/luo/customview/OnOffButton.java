@@ -90,7 +90,7 @@ public class OnOffButton extends AppCompatButton {
                     handler.removeCallbacks(animateOnRunnable);
                     isOn = true;
                     if (switchListener != null) {
-                        ((OnSwitchListener) switchListener).onSwitchChanged(isOn);
+                        switchListener.onSwitchChanged(isOn);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class OnOffButton extends AppCompatButton {
                     handler.removeCallbacks(animateOffRunnable);
                     isOn = false;
                     if (switchListener != null) {
-                        ((OnSwitchListener) switchListener).onSwitchChanged(isOn);
+                        switchListener.onSwitchChanged(isOn);
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class OnOffButton extends AppCompatButton {
         isOn = newState;
         needsPositionSync = true;
         if (switchListener != null) {
-            ((OnSwitchListener) switchListener).onSwitchChanged(isOn);
+            switchListener.onSwitchChanged(isOn);
         }
     }
 

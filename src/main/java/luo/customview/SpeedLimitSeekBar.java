@@ -94,7 +94,7 @@ public class SpeedLimitSeekBar extends View {
         // value.
         thumbPosition = (cur - min) / (max - min) * (maxThumbX - minThumbX) + minThumbX;
         if (valueChangedListener != null) {
-            ((OnSeekValueListener) valueChangedListener).onValueChanged(cur);
+            valueChangedListener.onValueChanged(cur);
         }
         invalidate();
     }
@@ -220,7 +220,7 @@ public class SpeedLimitSeekBar extends View {
                         // on every move, not only on release.
                         value = minValue + (maxValue - minValue) * ((thumbPosition - minThumbX) / (maxThumbX - minThumbX));
                         if (valueChangedListener != null) {
-                            ((OnSeekValueListener) valueChangedListener).onValueChanged(value);
+                            valueChangedListener.onValueChanged(value);
                         }
                     }
                     break;
