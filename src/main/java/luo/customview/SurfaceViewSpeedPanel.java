@@ -233,7 +233,6 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 		paint.setTypeface(customTypeface);
 
 		resources = this.getResources();
-		resources.getColor(R.color.gray);
 
 
 	}
