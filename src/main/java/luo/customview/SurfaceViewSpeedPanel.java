@@ -514,7 +514,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 		} finally {
 			// On API 18 a failed unlock is logged and swallowed. On other levels an exception from
 			// unlockCanvasAndPost propagates to the render thread.
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				try {
 					if (surfaceCanvas != null && holder != null && holder.getSurface() != null && holder.getSurface().isValid()) {
 						holder.unlockCanvasAndPost(surfaceCanvas);
