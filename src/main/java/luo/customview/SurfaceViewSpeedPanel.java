@@ -174,14 +174,14 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 	public float dialTop = 0;
 
 	/** 刻度文字大小基准值 */
-	public float tickLengthBase = 28;
+	public float tickLabelSizeBase = 28;
 	/** 有效宽度 */
 	public float dialWidth = 1;
 	public float dialScale = 1;
-	public float tickStrokeBase2 = 1;
+	public float majorTickStroke = 1;
 	public float minorTickStroke = 1;
 	public float subTickStroke = 1;
-	public float tickLabelSize = tickLengthBase;
+	public float tickLabelSize = tickLabelSizeBase;
 	public float compassLabelSize = tickLabelSize;
 	public float tickLabelY = 1;
 	public float compassLabelY = 1;
@@ -327,7 +327,7 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
             if (tickHeading % 5f == 0f) {
                 if (tickHeading % 10f == 0f) {
                     float majorTop = tickHeightTop + majorTickOffset * tickScaleByDistance;
-                    paint.setStrokeWidth(tickStrokeBase2 * tickScaleByDistance);
+                    paint.setStrokeWidth(majorTickStroke * tickScaleByDistance);
                     paint.setTextSize(tickLabelSize * tickScaleByDistance);
                     canvas.drawText((int) tickHeading + "", tickX, tickLabelY, paint);
 
@@ -687,10 +687,10 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 			dialTop = centerY + centerX * 0.6f;
 			dialWidth = dialRight - dialLeft;
 			dialScale = 1.8f / dialWidth;
-			tickStrokeBase2 = centerX * 0.008f;
-			minorTickStroke = tickStrokeBase2 * 0.5f;
+			majorTickStroke = centerX * 0.008f;
+			minorTickStroke = majorTickStroke * 0.5f;
 			subTickStroke = minorTickStroke;
-			tickLabelSize = tickLengthBase * scale * 0.5f;
+			tickLabelSize = tickLabelSizeBase * scale * 0.5f;
 			compassLabelSize = tickLabelSize;
 			tickLabelY = dialTop - centerX * 0.01f;
 			minorTickLength = centerX * 0.025f;
