@@ -132,21 +132,21 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 	public float boundsInset = boundsInsetBase;
 
 	/** Y坐标基准值 */
-	public float dayPauseYBase = 469;
+	public float labelYBase13 = 469;
 	/** 小字（零起点）X坐标 */
-	public float dayPauseXBase = 161;
+	public float zeroLabelXBase13 = 161;
 	/** 小字（速度上限）X坐标 */
-	public float dayPauseXAlt = 478;
+	public float maxLabelXBase13 = 478;
 	/** Y坐标基准值 */
-	public float nightPauseYBase = 462;
+	public float labelYBase16 = 462;
 	/** 小字（零起点）X坐标 */
-	public float nightPauseXBase = 158;
+	public float zeroLabelXBase16 = 158;
 	/** 小字（速度上限）X坐标 */
-	public float nightPauseXAlt = 471;
+	public float maxLabelXBase16 = 471;
 
-	public float labelY = dayPauseYBase;
-	public float zeroLabelX = dayPauseXBase;
-	public float valueLabelX = dayPauseXAlt;
+	public float labelY = labelYBase13;
+	public float zeroLabelX = zeroLabelXBase13;
+	public float valueLabelX = maxLabelXBase13;
 	public float smallTextSizeBase = 35;
 	public float smallTextSize = smallTextSizeBase;
 	public float largeTextSize = smallTextSizeBase;
@@ -601,13 +601,13 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 			// 1.6875.
 			scale = viewWidth / 640.0f;
 			if (mySetting.getTheme() == 0) {
-				labelY = dayPauseYBase * scale;
-				zeroLabelX = dayPauseXBase * scale;
-				valueLabelX = dayPauseXAlt * scale;
+				labelY = labelYBase13 * scale;
+				zeroLabelX = zeroLabelXBase13 * scale;
+				valueLabelX = maxLabelXBase13 * scale;
 			} else {
-				labelY = nightPauseYBase * scale;
-				zeroLabelX = nightPauseXBase * scale;
-				valueLabelX = nightPauseXAlt * scale;
+				labelY = labelYBase16 * scale;
+				zeroLabelX = zeroLabelXBase16 * scale;
+				valueLabelX = maxLabelXBase16 * scale;
 			}
 			smallTextSize = smallTextSizeBase * scale;
 			largeTextSize = smallTextSize * 1.05f;
