@@ -884,7 +884,6 @@ public class SurfaceViewSpeedPanel extends SurfaceView implements Callback {
 		if (refreshThread == null) {
 			refreshThread = new RefreshThread(30);
 			refreshThread.start();
-			return;
 		}
 	}
 
