@@ -58,19 +58,19 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_setup_distance_interval_landscape, container, false);
-        Button Default = (Button) view.findViewById(R.id.distance_default);
-        Button D0 = (Button) view.findViewById(R.id.d0);
-        Button D1 = (Button) view.findViewById(R.id.d1);
-        Button D2 = (Button) view.findViewById(R.id.d2);
-        Button D3 = (Button) view.findViewById(R.id.d3);
-        Button D4 = (Button) view.findViewById(R.id.d4);
+        Button distanceDefault = (Button) view.findViewById(R.id.distance_default);
+        Button distance0 = (Button) view.findViewById(R.id.d0);
+        Button distance5 = (Button) view.findViewById(R.id.d1);
+        Button distance10 = (Button) view.findViewById(R.id.d2);
+        Button distance20 = (Button) view.findViewById(R.id.d3);
+        Button distance50 = (Button) view.findViewById(R.id.d4);
         Button close = (Button) view.findViewById(R.id.bt_dialog_cancel);
-        Default.setOnClickListener(this);
-        D0.setOnClickListener(this);
-        D1.setOnClickListener(this);
-        D2.setOnClickListener(this);
-        D3.setOnClickListener(this);
-        D4.setOnClickListener(this);
+        distanceDefault.setOnClickListener(this);
+        distance0.setOnClickListener(this);
+        distance5.setOnClickListener(this);
+        distance10.setOnClickListener(this);
+        distance20.setOnClickListener(this);
+        distance50.setOnClickListener(this);
         close.setOnClickListener(this);
         return view;
     }
