@@ -116,8 +116,8 @@ public class SetupFragment extends Fragment {
         // A missing key falls back to 1, so the km/h label shows on first run.
         setUnit(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_unit", 1));
 
-        ConstraintLayout thirdMinDistanceLayout = view.findViewById(R.id.min_distance_layout);
-        thirdMinDistanceLayout.setOnClickListener(new SetupClickListener(this, 2));
+        ConstraintLayout minDistanceLayout = view.findViewById(R.id.min_distance_layout);
+        minDistanceLayout.setOnClickListener(new SetupClickListener(this, 2));
 
         minDistanceText = view.findViewById(R.id.min_distance);
         // A missing key falls back to -1, so the auto label shows until a distance is chosen.
@@ -172,10 +172,10 @@ public class SetupFragment extends Fragment {
      * Each value is shown multiplied by 13, e.g. 2 shows "26". Products beyond int range wrap
      * before display.
      */
-    public final void showValues(int a, int b, int c) {
-        firstValueText.setText(a * 13 + "");
-        secondValueText.setText(b * 13 + "");
-        thirdValueText.setText(c * 13 + "");
+    public final void showValues(int kmhStep, int mphStep, int knotStep) {
+        firstValueText.setText(kmhStep * 13 + "");
+        secondValueText.setText(mphStep * 13 + "");
+        thirdValueText.setText(knotStep * 13 + "");
     }
 
     /**
