@@ -72,10 +72,10 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         kmhPicker.setValue(App.Companion.getSettings().kmhStepRange);
         kmhPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int j) {
-                // The label shows the resulting range. For j = 10 it reads "0 - 130(13x10)", with
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // The label shows the resulting range. For newVal = 10 it reads "0 - 130(13x10)", with
                 // 130 and 10 in red.
-                kmhText.setText(Html.fromHtml("km/h<br>0 - " + "<font color=\"red\">" + j * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + j + "</font>" + ")"));
+                kmhText.setText(Html.fromHtml("km/h<br>0 - " + "<font color=\"red\">" + newVal * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + newVal + "</font>" + ")"));
             }
         });
         // Sets the label once for the starting value, because the listener fires only on later
@@ -90,8 +90,8 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         mphPicker.setValue(App.Companion.getSettings().mphStepRange);
         mphPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int j) {
-                mphText.setText(Html.fromHtml("mph<br>0 - " + "<font color=\"red\">" + j * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + j + "</font>" + ")"));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                mphText.setText(Html.fromHtml("mph<br>0 - " + "<font color=\"red\">" + newVal * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + newVal + "</font>" + ")"));
             }
         });
         mphText.setText(Html.fromHtml("mph<br>0 - " + "<font color=\"red\">" + mphPicker.getValue() * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + mphPicker.getValue() + "</font>" + ")"));
@@ -102,8 +102,8 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         knotPicker.setValue(App.Companion.getSettings().knotStepRange);
         knotPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int j) {
-                knotText.setText(Html.fromHtml("knot<br>0 - " + "<font color=\"red\">" + j * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + j + "</font>" + ")"));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                knotText.setText(Html.fromHtml("knot<br>0 - " + "<font color=\"red\">" + newVal * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + newVal + "</font>" + ")"));
             }
         });
         knotText.setText(Html.fromHtml("knot<br>0 - " + "<font color=\"red\">" + knotPicker.getValue() * 13 + "</font>" + "(" + 13 + "x" + "<font color=\"red\">" + knotPicker.getValue() + "</font>" + ")"));
