@@ -143,8 +143,8 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
                 App.Companion.getSettings().setDistanceInterval(50);
                 break;
         }
-        // 5 is BottomSheetBehavior.STATE_HIDDEN. Every click hides the sheet, including close and
+        // Every click hides the sheet, including close and
         // any id not listed.
-        bottomSheet.setState(5);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

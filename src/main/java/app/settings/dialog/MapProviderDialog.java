@@ -137,8 +137,8 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
                 ((SettingsFragment) fragment).updateMapType(2);
                 break;
         }
-        // 5 is BottomSheetBehavior.STATE_HIDDEN. The sheet hides after any click, including close.
-        bottomSheet.setState(5);
+        // The sheet hides after any click, including close.
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 

@@ -159,7 +159,6 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
                 App.Companion.getSettings().preferences.edit().putInt("knot_step_range", App.Companion.getSettings().knotStepRange).apply();
                 ((SetupFragment) fragment).showValues(kmhPicker.getValue(), mphPicker.getValue(), knotPicker.getValue());
         }
-        // 5 is BottomSheetBehavior.STATE_HIDDEN.
-        bottomSheet.setState(5);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -119,8 +119,8 @@ public class UnitDialog extends BottomSheetDialogFragment implements View.OnClic
                 App.Companion.getSettings().setUnit(3);
                 break;
         }
-        // 5 is BottomSheetBehavior.STATE_HIDDEN. The close button reaches only this line.
-        bottomSheet.setState(5);
+        // The close button reaches only this line.
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 }
