@@ -1,5 +1,6 @@
 package app.settings.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,8 +37,8 @@ public class BackupFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0xFFFFFFFF is -1, which is Activity.RESULT_OK. Request code 1 is only logged.
-        if (requestCode == 1 && resultCode == 0xFFFFFFFF) {
+        // Request code 1 is only logged.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             LogUtils.w(TAG, "REQUEST_CODE_FOR_DIR Activity.RESULT_OK");
         }
     }
