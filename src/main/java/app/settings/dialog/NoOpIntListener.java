@@ -2,8 +2,6 @@ package app.settings.dialog;
 
 import com.flask.colorpicker.OnColorSelectedListener;
 
-import luo.speedometergps.fragment.SettingsFragment;
-
 // Ignores the picked value.
 public final class NoOpIntListener implements OnColorSelectedListener {
     /**
@@ -12,10 +10,9 @@ public final class NoOpIntListener implements OnColorSelectedListener {
     public static final NoOpIntListener INSTANCE = new NoOpIntListener();
 
     /**
-     * Reads SettingsFragment.pickerState and discards it; the picked value is ignored.
+     * The picked value is ignored.
      */
     @Override
-    public final void onColorSelected(int it) {
-        int state = SettingsFragment.pickerState;
+    public final void onColorSelected(int color) {
     }
 }
