@@ -17,7 +17,6 @@ public final class ColorChangeListener implements OnColorChangedListener {
 
     @Override
     public final void onColorChanged(int color) {
-        SettingsFragment fragment = this.fragment;
         fragment.customColorButton.setColor(color);
         fragment.customColorText.setTextColor(color);
         fragment.customColorText.setText(("0x" + Integer.toHexString(color)).toUpperCase());

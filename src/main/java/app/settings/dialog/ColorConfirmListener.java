@@ -22,10 +22,6 @@ public final class ColorConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingsFragment fragment = this.fragment;
-        int color = this.color;
-        ColorSelectButton colorButton = this.colorButton;
-
         fragment.customColorButton.setColor(color);
         fragment.customColorText.setTextColor(color);
         // For 0xff00ff00 the label reads "0XFF00FF00", because the whole string, prefix included,

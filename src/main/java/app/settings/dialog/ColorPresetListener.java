@@ -21,10 +21,6 @@ public final class ColorPresetListener implements ColorPickerClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-        SettingsFragment fragment = this.fragment;
-        int presetColor = this.presetColor;
-        fragment.getClass();
-
         System.out.println("currentButtonColor=" + fragment.selectedButton.toString());
         System.out.println("buttonColorCustom=" + fragment.customColorButton.toString());
         System.out.println("preColorCustom=0x" + Integer.toHexString(presetColor).toUpperCase());
