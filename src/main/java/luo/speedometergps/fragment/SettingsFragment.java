@@ -431,8 +431,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override
