@@ -65,7 +65,6 @@ public class BackupFragment extends Fragment {
                 }
                 // Each tap opens a progress dialog, then either finishes at once or hands the work
                 // to BackupTask on a new thread.
-                BackupFragment context = BackupFragment.this;
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_backup_android_q, null);
                 TextView databaseCount = (TextView) dialogView.findViewById(R.id.tv_database);
@@ -85,7 +84,7 @@ public class BackupFragment extends Fragment {
                 String dirPath = FileUtils.getStoragePath(BackupFragment.this.getContext())
                         + BackupFragment.this.getString(R.string.app_folder)
                         + File.separator
-                        + context.getString(R.string.gpx_folder);
+                        + BackupFragment.this.getString(R.string.gpx_folder);
 
                 // With no folder, the screen goes straight to its finished state: 0/0 counts, N/A,
                 // 100 percent, cancelable, and the animated icon.
