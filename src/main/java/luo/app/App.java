@@ -47,12 +47,6 @@ public class App extends Application {
         return appSettings;
     }
 
-    public static final class Companion {
-        public static AppSettings getSettings() {
-            return instance.getSettings();
-        }
-    }
-
     public AppData get() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         data.firstValue = preferences.getInt("kmh_step_range", 20);

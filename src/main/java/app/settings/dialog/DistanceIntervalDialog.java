@@ -120,27 +120,27 @@ public class DistanceIntervalDialog extends BottomSheetDialogFragment implements
             // -1 is the default choice. The other buttons map d0..d4 to 0, 5, 10, 20 and 50.
             case R.id.distance_default:
                 ((SetupFragment) fragment).setDistanceInterval(-1);
-                App.Companion.getSettings().setDistanceInterval(-1);
+                App.instance.getSettings().setDistanceInterval(-1);
                 break;
             case R.id.d0:
                 ((SetupFragment) fragment).setDistanceInterval(0);
-                App.Companion.getSettings().setDistanceInterval(0);
+                App.instance.getSettings().setDistanceInterval(0);
                 break;
             case R.id.d1:
                 ((SetupFragment) fragment).setDistanceInterval(5);
-                App.Companion.getSettings().setDistanceInterval(5);
+                App.instance.getSettings().setDistanceInterval(5);
                 break;
             case R.id.d2:
                 ((SetupFragment) fragment).setDistanceInterval(10);
-                App.Companion.getSettings().setDistanceInterval(10);
+                App.instance.getSettings().setDistanceInterval(10);
                 break;
             case R.id.d3:
                 ((SetupFragment) fragment).setDistanceInterval(20);
-                App.Companion.getSettings().setDistanceInterval(20);
+                App.instance.getSettings().setDistanceInterval(20);
                 break;
             case R.id.d4:
                 ((SetupFragment) fragment).setDistanceInterval(50);
-                App.Companion.getSettings().setDistanceInterval(50);
+                App.instance.getSettings().setDistanceInterval(50);
                 break;
         }
         // Every click hides the sheet, including close and

@@ -116,7 +116,7 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
                 int code = instance.isGooglePlayServicesAvailable(getContext());
                 if (code != ConnectionResult.SUCCESS) {
                     // Falls back to Baidu when Google Play services are missing
-                    App.Companion.getSettings().setMapType(1);
+                    App.instance.getSettings().setMapType(1);
                     ((SettingsFragment) fragment).updateMapType(1);
                     // Only errors the user can resolve get the Play services dialog. Its request
                     // code is 200. In every failure case the setting stays Baidu.
@@ -124,16 +124,16 @@ public class MapProviderDialog extends BottomSheetDialogFragment implements View
                         instance.getErrorDialog(getActivity(), code, 200, null).show();
                     }
                 } else {
-                    App.Companion.getSettings().setMapType(0);
+                    App.instance.getSettings().setMapType(0);
                     ((SettingsFragment) fragment).updateMapType(0);
                 }
                 break;
             case R.id.ib_baidu_map:
-                App.Companion.getSettings().setMapType(1);
+                App.instance.getSettings().setMapType(1);
                 ((SettingsFragment) fragment).updateMapType(1);
                 break;
             case R.id.ib_huawei_map:
-                App.Companion.getSettings().setMapType(2);
+                App.instance.getSettings().setMapType(2);
                 ((SettingsFragment) fragment).updateMapType(2);
                 break;
         }

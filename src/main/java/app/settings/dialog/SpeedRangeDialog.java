@@ -69,7 +69,7 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         kmhPicker.setMinValue(1);
         kmhPicker.setMaxValue(200);
         // A stored step outside 1..200 is clamped to that range by NumberPicker.setValue.
-        kmhPicker.setValue(App.Companion.getSettings().kmhStepRange);
+        kmhPicker.setValue(App.instance.getSettings().kmhStepRange);
         kmhPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
@@ -87,7 +87,7 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         mphPicker = (NumberPicker) view.findViewById(R.id.np_mph);
         mphPicker.setMinValue(1);
         mphPicker.setMaxValue(200);
-        mphPicker.setValue(App.Companion.getSettings().mphStepRange);
+        mphPicker.setValue(App.instance.getSettings().mphStepRange);
         mphPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
@@ -99,7 +99,7 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
         knotPicker = (NumberPicker) view.findViewById(R.id.np_knot);
         knotPicker.setMinValue(1);
         knotPicker.setMaxValue(200);
-        knotPicker.setValue(App.Companion.getSettings().knotStepRange);
+        knotPicker.setValue(App.instance.getSettings().knotStepRange);
         knotPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
@@ -151,12 +151,12 @@ public class SpeedRangeDialog extends BottomSheetDialogFragment implements View.
             case R.id.bt_dialog_ok:
                 // Each unit's value is set on the settings object first, then written to its own
                 // preference key. Every write uses a separate asynchronous apply.
-                App.Companion.getSettings().kmhStepRange = kmhPicker.getValue();
-                App.Companion.getSettings().preferences.edit().putInt("kmh_step_range", App.Companion.getSettings().kmhStepRange).apply();
-                App.Companion.getSettings().mphStepRange = mphPicker.getValue();
-                App.Companion.getSettings().preferences.edit().putInt("mph_step_range", App.Companion.getSettings().mphStepRange).apply();
-                App.Companion.getSettings().knotStepRange = knotPicker.getValue();
-                App.Companion.getSettings().preferences.edit().putInt("knot_step_range", App.Companion.getSettings().knotStepRange).apply();
+                App.instance.getSettings().kmhStepRange = kmhPicker.getValue();
+                App.instance.getSettings().preferences.edit().putInt("kmh_step_range", App.instance.getSettings().kmhStepRange).apply();
+                App.instance.getSettings().mphStepRange = mphPicker.getValue();
+                App.instance.getSettings().preferences.edit().putInt("mph_step_range", App.instance.getSettings().mphStepRange).apply();
+                App.instance.getSettings().knotStepRange = knotPicker.getValue();
+                App.instance.getSettings().preferences.edit().putInt("knot_step_range", App.instance.getSettings().knotStepRange).apply();
                 ((SetupFragment) fragment).showValues(kmhPicker.getValue(), mphPicker.getValue(), knotPicker.getValue());
         }
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);

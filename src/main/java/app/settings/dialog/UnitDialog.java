@@ -108,15 +108,15 @@ public class UnitDialog extends BottomSheetDialogFragment implements View.OnClic
             // The fragment is updated before the stored setting, for each unit.
             case R.id.bt_kmh:
                 ((SetupFragment) fragment).setUnit(1);
-                App.Companion.getSettings().setUnit(1);
+                App.instance.getSettings().setUnit(1);
                 break;
             case R.id.bt_mph:
                 ((SetupFragment) fragment).setUnit(2);
-                App.Companion.getSettings().setUnit(2);
+                App.instance.getSettings().setUnit(2);
                 break;
             case R.id.bt_kn:
                 ((SetupFragment) fragment).setUnit(3);
-                App.Companion.getSettings().setUnit(3);
+                App.instance.getSettings().setUnit(3);
                 break;
         }
         // The close button reaches only this line.
