@@ -49,9 +49,9 @@ public class App extends Application {
 
     public AppData get() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        data.firstValue = preferences.getInt("kmh_step_range", 20);
-        data.secondValue = preferences.getInt("mph_step_range", 12);
-        data.thirdValue = preferences.getInt("knot_step_range", 7);
+        data.kmhStepRange = preferences.getInt("kmh_step_range", 20);
+        data.mphStepRange = preferences.getInt("mph_step_range", 12);
+        data.knotStepRange = preferences.getInt("knot_step_range", 7);
         return data;
     }
 

@@ -2,5 +2,5 @@ package luo.app;
 
 /** Values the screens share through App.get(): the three dial range steps (km/h, mph, knot). */
 public class AppData {
-    public int firstValue, secondValue, thirdValue;
+    public int kmhStepRange, mphStepRange, knotStepRange;
 }

@@ -129,7 +129,7 @@ public class SetupFragment extends Fragment {
         firstValueText = view.findViewById(R.id.first_value_text);
         secondValueText = view.findViewById(R.id.second_value_text);
         thirdValueText = view.findViewById(R.id.third_value_text);
-        showValues(App.instance.get().firstValue, App.instance.get().secondValue, App.instance.get().thirdValue);
+        showValues(App.instance.get().kmhStepRange, App.instance.get().mphStepRange, App.instance.get().knotStepRange);
 
         Button skipButton = view.findViewById(R.id.skip_button);
         skipButton.setOnClickListener(new SetupClickListener(this, 3));
