@@ -52,7 +52,7 @@ public class LocalService extends BaseFloatService {
 
     public String title;
     public String contentText;
-    public String subText;
+    public String tickerText;
     public String notificationText;
 
     public String satellitesLabel;
@@ -88,7 +88,7 @@ public class LocalService extends BaseFloatService {
 
         title = resources.getString(R.string.speed_gps);
         contentText = resources.getString(R.string.enable_location);
-        subText = resources.getString(R.string.enable_location);
+        tickerText = resources.getString(R.string.enable_location);
         notificationText = resources.getString(R.string.initial_speed);
         satellitesLabel = resources.getString(R.string.satellites);
         accuracyLabel = resources.getString(R.string.accuracy);
@@ -101,9 +101,9 @@ public class LocalService extends BaseFloatService {
             // check only changes which call enters the foreground state.
             int type = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ? ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION : 0;
-            startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText), type);
+            startForeground(1314, notificationHelper.buildNotification(this, title, contentText, tickerText, contentText), type);
         } else {
-            startForeground(1314, notificationHelper.buildNotification(this, title, contentText, subText, contentText));
+            startForeground(1314, notificationHelper.buildNotification(this, title, contentText, tickerText, contentText));
         }
 
         gpsTracker = appComponents.getGpsTracker();
